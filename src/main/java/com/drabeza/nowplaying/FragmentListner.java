@@ -1,0 +1,10 @@
+package com.drabeza.nowplaying;
+
+import com.drabeza.SceneObject;
+
+/**
+ * Callback through which a SceneObject is handed to the implementer.
+ */
+public interface FragmentListner {
+	public void postSceneObject(SceneObject delss1);
+}

@@ -1,0 +1,239 @@
+package com.lanviza;
+
+import android.util.Log;
+
+import com.lanviza.h.f;
+import com.lanviza.k.d;
+import com.lanviza.m.b;
+import com.lanviza.p.c;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONObject;
+
+/**
+ * Uploads are skipped when offline, when the file is missing, above 15 MB, or once 5 names are
+ * taken this session.
+ */
+public class FeedbackUploadQueue {
+    private final com.lanviza.a.a session;
+    private final b eventSender;
+    private boolean offline;
+    private final c executor;
+    private final HashSet uploadedNames;
+    private final ArrayList<Runnable> pendingUploads = new ArrayList<Runnable>();
+
+    public FeedbackUploadQueue(com.lanviza.a.a session, b eventSender) {
+        this.session = session;
+        this.eventSender = eventSender;
+        this.offline = false;
+        this.executor = new c(1);
+        this.uploadedNames = new HashSet();
+    }
+
+    public void enqueue(File file) {
+
+        if (file == null) {
+            return;
+        }
+
+        if (offline) {
+            Log.v("LanviZa", "Operating in offline mode. " + file.getName() + " will not be uploaded");
+            return;
+        }
+
+        if (!file.exists()) {
+            Log.v("LanviZa", "Will not upload file " + file.getName() + ": file does not exist.");
+            return;
+        }
+
+        // 1048576 bytes is 1 MB, so the limit is 15728640 bytes.
+        double fileSizeMB = file.length() / 1048576.0;
+        if (fileSizeMB > 15.0) {
+            Log.v("LanviZa", "Will not upload file " + file.getName() + ": file exceeds maximum size of 15MB");
+            return;
+        }
+
+        // Names are added at enqueue time rather than on success, so queued and failed uploads
+        // also count toward the 5.
+        if (uploadedNames.size() == 5) {
+            Log.v("LanviZa",
+                    "Will not upload file " + file.getName() + ": There is a maximum of 5 files that can be uploaded per session.");
+            return;
+        }
+
+        String name = uniqueName(file);
+
+        UploadTask task = new UploadTask(name, file, session, eventSender);
+        // While session.c().a() is null, tasks wait in pendingUploads until flushPending. The task
+        // later sends that same value as sessionToken.
+        if (session.c().a() == null) {
+            pendingUploads.add(task);
+        } else {
+            executor.a(task);
+        }
+    }
+
+    /**
+     * Submits waiting tasks in the order they were added, then empties the list.
+     */
+    public void flushPending() {
+        for (Runnable task : pendingUploads) {
+            executor.a(task);
+        }
+        pendingUploads.clear();
+    }
+
+    /**
+     * Drops waiting tasks and blocks later enqueues; nothing in this class sets offline back to
+     * false.
+     */
+    public void goOffline() {
+        offline = true;
+        pendingUploads.clear();
+    }
+
+    public void stop() {
+        executor.a();
+    }
+
+    private String uniqueName(File file) {
+        String name = sanitizedName(file.getName());
+        if (uploadedNames.contains(name)) {
+            String base = baseName(name);
+            String ext = extension(name);
+            // On a clash a counter is appended before the extension, so "report.txt" becomes
+            // "report-0.txt", then "report-1.txt".
+            for (int i = 0; i < 100000; i++) {
+                name = String.format(Locale.US, "%s-%d%s", base, i, ext);
+                if (!uploadedNames.contains(name)) {
+                    break;
+                }
+            }
+        }
+        uploadedNames.add(name);
+        return name;
+    }
+
+    private static String sanitizedName(String name) {
+        String base = baseName(name);
+        String ext = extension(name);
+        // Removes \ / : * ? " < > | from the base only; the extension is kept unchanged.
+        base = base.replaceAll("[\\\\/:*?\"<>|]", "");
+        return String.format(Locale.US, "%s%s", base, ext);
+    }
+
+    private static String baseName(String path) {
+        // A dot counts only after the last slash or backslash, so "dir.v2/file" has no extension.
+        int dot = path.lastIndexOf('.');
+        int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        if (dot > slash) {
+            return path.substring(0, dot);
+        } else {
+            return "";
+        }
+    }
+
+    private static String extension(String path) {
+        int dot = path.lastIndexOf('.');
+        int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        if (dot > slash) {
+            return path.substring(dot);
+        } else {
+            return "";
+        }
+    }
+
+    private static class UploadTask implements Runnable {
+
+        private final String name;
+        private final File file;
+        private final com.lanviza.a.a session;
+        private final b eventSender;
+        private int failures;
+
+        UploadTask(String name, File file, com.lanviza.a.a session, b eventSender) {
+            this.name = name;
+            this.file = file;
+            this.session = session;
+            this.eventSender = eventSender;
+            this.failures = 0;
+        }
+
+        @Override
+        public void run() {
+            try {
+                d uploader = session.c().b();
+                Log.v("LanviZa", "Uploading file " + file.getAbsolutePath() + " with name " + name);
+
+                f body = new f();
+                body.a("file", file);
+                body.a("name", name);
+                body.a("sessionToken", session.c().a());
+
+                // run() keeps its thread until the no-argument a() callback counts the latch down.
+                final CountDownLatch latch = new CountDownLatch(1);
+                uploader.f(body, new com.lanviza.h.c() {
+                    @Override
+                    public void a() {
+                        latch.countDown();
+                    }
+
+                    @Override
+                    public void a(String response) {
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            String status = json.getString("status");
+                            // getString throws when a key is absent, and the catch then records a
+                            // failure. Only "ok" sends the type 23 event.
+                            if (status != null && status.equals("fail")) {
+                                String message = json.getString("message");
+                                Log.v("LanviZa", "Failed to upload file " + name + " because "
+                                        + message);
+                                recordFailure();
+                            }
+
+                            if (status != null && status.equals("ok")) {
+                                String url = json.getString("url");
+                                Log.v("LanviZa", "File uploaded successfully " + name);
+
+                                // Send meta event with url
+                                HashMap<String, Object> metadata = new HashMap<String, Object>(4);
+                                metadata.put("type", 23);
+                                metadata.put("name", name);
+                                metadata.put("url", url);
+                                metadata.put("size", String.valueOf(file.length()));
+
+                                h_2 event = new h_2(16, metadata);
+                                eventSender.a(event);
+                            }
+                        } catch (Exception ex) {
+                            Log.e("LanviZa", "Failed to upload meta event with url for file " + name,
+                                    ex);
+                            recordFailure();
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable ex, String errorMessage) {
+                        Log.e("LanviZa", "Failed to upload file " + name, ex);
+                        recordFailure();
+                    }
+                });
+                latch.await();
+            } catch (Exception ex) {
+                Log.e("LanviZa", "Failed to upload file " + name, ex);
+                recordFailure();
+            }
+        }
+
+        private void recordFailure() {
+            failures += 1;
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.lanviza;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.lanviza.k.d;
+import com.lanviza.k.e;
+import com.lanviza.p.b;
+
+import java.util.Timer;
+
+public class RecorderSession {
+
+  /**
+   * Anonymous id
+   */
+  public static final String ANONYMOUS_ID = "anonymous-"
+      + System.currentTimeMillis();
+
+  /**
+   * Current session id
+   */
+  private String sessionId = null;
+
+  /**
+   * Session back end end point
+   */
+  private d apiClient;
+
+  /**
+   * Is our session recording atm?
+   */
+  private boolean recording = false;
+
+  /**
+   * Session name
+   */
+  private String sessionName;
+
+  /**
+   * Recorder timer
+   */
+  private Timer timer;
+  
+  /**
+   * Are we enabled?
+   */
+  private boolean enabled = true;
+
+  /**
+   * Start a session. Upload to a given backend address
+   */
+  public void start(String sessionId, e apiFactory, String uploadEndpoint) {
+
+    // set session id
+    this.sessionId = sessionId;
+
+    // send data to the endpoint provided
+    if (!uploadEndpoint.startsWith("http://") && !uploadEndpoint.startsWith("https://")) {
+      uploadEndpoint = "http://" + uploadEndpoint + "/services/";
+    }
+
+    Log.d(e_2.a, "Using " + uploadEndpoint + " as our endpoint for events");
+    this.apiClient = apiFactory.a(uploadEndpoint);
+
+    // Every start creates a new named Timer.
+    this.timer = new Timer("lanviza-recorder");
+  }
+
+  public String getSessionId() {
+    return sessionId;
+  }
+
+  public d getApiClient() {
+    return apiClient;
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public boolean isRecording() {
+    return recording;
+  }
+
+  public void setRecording(boolean recording) {
+    this.recording = recording;
+  }
+
+  String getSessionName() {
+    return this.sessionName;
+  }
+
+  public void setSessionName(String sessionName) {
+    this.sessionName = sessionName;
+  }
+
+  public Timer getTimer() {
+    return timer;
+  }
+
+  public Bitmap getBitmap() {
+    Bitmap bitmap = null;
+    if (frame != null) {
+      // frame wins over screenshot. frame.a is overwritten with b.a's result before the bitmap is
+      // built, and with neither set the method returns null.
+      frame.a = b.a(frame.a(), frame.b(), frame.c());
+      bitmap = Bitmap.createBitmap(frame.a, frame.b(), frame.c(), Bitmap.Config.ARGB_8888);
+    } else if (screenshot != null) {
+      bitmap = Bitmap.createBitmap(screenshot);
+    }
+    return bitmap;
+  }
+
+  private Bitmap screenshot;
+
+  public RecorderSession withScreenshot(Bitmap screenshot) {
+    this.screenshot = screenshot;
+    return this;
+  }
+
+  public void setFrame(com.lanviza.d.d frame) {
+    this.frame = frame;
+  }
+
+  private com.lanviza.d.d frame;
+
+}
