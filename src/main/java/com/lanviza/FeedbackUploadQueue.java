@@ -70,9 +70,9 @@ public class FeedbackUploadQueue {
         String name = uniqueName(file);
 
         UploadTask task = new UploadTask(name, file, session, eventSender);
-        // While session.c().a() is null, tasks wait in pendingUploads until flushPending. The task
+        // While session.c().getSessionId() is null, tasks wait in pendingUploads until flushPending. The task
         // later sends that same value as sessionToken.
-        if (session.c().a() == null) {
+        if (session.c().getSessionId() == null) {
             pendingUploads.add(task);
         } else {
             executor.a(task);
@@ -135,7 +135,7 @@ public class FeedbackUploadQueue {
         if (dot > slash) {
             return path.substring(0, dot);
         } else {
-            return "";
+            return path;
         }
     }
 
@@ -168,13 +168,13 @@ public class FeedbackUploadQueue {
         @Override
         public void run() {
             try {
-                d uploader = session.c().b();
+                d uploader = session.c().getApiClient();
                 Log.v("LanviZa", "Uploading file " + file.getAbsolutePath() + " with name " + name);
 
                 f body = new f();
                 body.a("file", file);
                 body.a("name", name);
-                body.a("sessionToken", session.c().a());
+                body.a("sessionToken", session.c().getSessionId());
 
                 // run() keeps its thread until the no-argument a() callback counts the latch down.
                 final CountDownLatch latch = new CountDownLatch(1);

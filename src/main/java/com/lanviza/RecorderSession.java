@@ -28,6 +28,11 @@ public class RecorderSession {
   private d apiClient;
 
   /**
+   * The endpoint the client posts to
+   */
+  private String uploadEndpoint;
+
+  /**
    * Is our session recording atm?
    */
   private boolean recording = false;
@@ -61,6 +66,7 @@ public class RecorderSession {
     }
 
     Log.d(e_2.a, "Using " + uploadEndpoint + " as our endpoint for events");
+    this.uploadEndpoint = uploadEndpoint;
     this.apiClient = apiFactory.a(uploadEndpoint);
 
     // Every start creates a new named Timer.
@@ -73,6 +79,13 @@ public class RecorderSession {
 
   public d getApiClient() {
     return apiClient;
+  }
+
+  /**
+   * Where the server shows this session
+   */
+  public String getSessionUrl() {
+    return uploadEndpoint + "sessions/" + sessionId;
   }
 
   public boolean isEnabled() {

@@ -147,7 +147,7 @@ public class ShakeFeedbackController {
 
                 // create a feedback bundle first
                 HashMap<String, Object> feedbackData = new HashMap<String, Object>(7);
-                feedbackData.put(r.K, session.c().a());
+                feedbackData.put(r.K, session.c().getSessionId());
                 feedbackData.put(r.I, elapsedSeconds);
                 feedbackData.put(r.J, feedbackOptions);
                 feedbackData.put(r.P, new com.lanviza.k.d(session.k()));
@@ -284,7 +284,7 @@ public class ShakeFeedbackController {
 
         try {
             // If encoding fails, sessionUrl stays null and addParam leaves it out.
-            sessionUrl = URLEncoder.encode(session.c().e(), "UTF-8");
+            sessionUrl = URLEncoder.encode(session.c().getSessionUrl(), "UTF-8");
         } catch (UnsupportedEncodingException ignored) {
         }
 

@@ -1,0 +1,7 @@
+package com.drabeza.luci;
+
+/**
+ * A speaker found by discovery; only named by LibreDeviceInteractionListner here.
+ */
+public class LSSDPNodes {
+}

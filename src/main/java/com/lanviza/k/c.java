@@ -1,0 +1,51 @@
+package com.lanviza.k;
+
+import android.util.Log;
+
+import com.lanviza.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+
+/**
+ * Callback for stored feedback: deletes its data and screenshot files once the server has taken
+ * them, and keeps them otherwise.
+ */
+public class c implements com.lanviza.h.c {
+    private final String dataPath;
+    private final String screenshotPath;
+
+    public c(String dataPath, String screenshotPath) {
+        this.dataPath = dataPath;
+        this.screenshotPath = screenshotPath;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void a(String response) {
+        if ("ok".equals(status(response))) {
+            new File(dataPath).delete();
+            new File(screenshotPath).delete();
+        } else {
+            Log.w(e_2.a, "Feedback " + dataPath + " was refused: " + response);
+        }
+    }
+
+    private static String status(String response) {
+        try {
+            return new JSONObject(response).optString("status");
+        } catch (JSONException ex) {
+            return null;
+        }
+    }
+
+    @Override
+    public void a(Throwable error, String message) {
+        Log.w(e_2.a, "Feedback " + dataPath + " was not sent: " + message, error);
+    }
+}

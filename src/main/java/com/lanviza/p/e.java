@@ -1,0 +1,34 @@
+package com.lanviza.p;
+
+import android.util.Log;
+
+import com.lanviza.e_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * File reads and writes.
+ */
+public class e {
+
+    public static void a(File file, byte[] data) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        } catch (IOException ex) {
+            Log.e(e_2.a, "Could not write " + file, ex);
+        }
+    }
+
+    /** The file as UTF-8 text. */
+    public static String a(File file) throws IOException {
+        return new String(b(file), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] b(File file) throws IOException {
+        return Files.readAllBytes(file.toPath());
+    }
+}
