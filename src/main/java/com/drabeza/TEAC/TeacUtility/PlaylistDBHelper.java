@@ -58,7 +58,11 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
         values.put(SONG_ID, songID);
         values.put(TITLE, title);
         values.put(URL, url);
-        return getWritableDatabase().insert(TABLE, null, values) != -1;
+        try {
+            return getWritableDatabase().insert(TABLE, null, values) != -1;
+        } finally {
+            close();
+        }
     }
 
     public boolean isSongPresentInPlaylistAlready(Long playlistID, String songID) {
@@ -69,6 +73,7 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
             return cursor.getCount() > 0;
         } finally {
             cursor.close();
+            close();
         }
     }
 
@@ -88,13 +93,21 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
 
     /** The number of rows removed. */
     public int deleteSongFromDB(Long playlistID, String rawID) {
-        return getWritableDatabase().delete(TABLE, PLAYLIST_ID + " = ? AND " + SONG_ID + " = ?",
-                new String[]{String.valueOf(playlistID), rawID});
+        try {
+            return getWritableDatabase().delete(TABLE, PLAYLIST_ID + " = ? AND " + SONG_ID + " = ?",
+                    new String[]{String.valueOf(playlistID), rawID});
+        } finally {
+            close();
+        }
     }
 
     /** The number of rows removed. */
     public int deletePlaylist(Long playlistID) {
-        return getWritableDatabase().delete(TABLE, PLAYLIST_ID + " = ?",
-                new String[]{String.valueOf(playlistID)});
+        try {
+            return getWritableDatabase().delete(TABLE, PLAYLIST_ID + " = ?",
+                    new String[]{String.valueOf(playlistID)});
+        } finally {
+            close();
+        }
     }
 }
