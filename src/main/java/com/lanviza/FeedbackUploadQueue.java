@@ -70,8 +70,8 @@ public class FeedbackUploadQueue {
         String name = uniqueName(file);
 
         UploadTask task = new UploadTask(name, file, session, eventSender);
-        // While session.c().getSessionId() is null, tasks wait in pendingUploads until flushPending. The task
-        // later sends that same value as sessionToken.
+        // While session.c().getSessionId() is null, tasks wait in pendingUploads until
+        // flushPending. The task later sends that same value as sessionToken.
         if (session.c().getSessionId() == null) {
             pendingUploads.add(task);
         } else {

@@ -90,17 +90,20 @@ public class PlaylistUtilsTest {
         return song("1-3-" + audioId, title, "http://" + LibreApplication.LOCAL_IP + ":8080/audio-item-" + audioId);
     }
 
-    /** play_order of each member of a playlist, by audio id. */
-    private List<String> members(String playlist) {
-        Long id = null;
+    private Long playlistId(String playlist) {
         for (Object key : playlists.getPlaylistMap().keySet()) {
             if (playlists.getPlaylistMap().get(key).equals(playlist)) {
-                id = (Long) key;
+                return (Long) key;
             }
         }
+        return null;
+    }
+
+    /** Each member of a playlist as "audio_id@play_order". */
+    private List<String> members(String playlist) {
         List<String> rows = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(
-                MediaStore.Audio.Playlists.Members.getContentUri("external", id),
+                MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId(playlist)),
                 new String[]{"audio_id", "play_order"}, null, null, "play_order");
         while (cursor.moveToNext()) {
             rows.add(cursor.getLong(0) + "@" + cursor.getInt(1));
@@ -152,12 +155,6 @@ public class PlaylistUtilsTest {
     public void serverSongsDsdSongsAndSpeakerItemsGoToTheAppDatabase() {
         playlists.addToPlaylist("Road");
         playlists.addToPlaylist("Jazz");
-        Long road = null;
-        for (Object key : playlists.getPlaylistMap().keySet()) {
-            if (playlists.getPlaylistMap().get(key).equals("Road")) {
-                road = (Long) key;
-            }
-        }
         DIDLObject serverSong = song("0-4-17", "Nardis", "http://nas.local:9000/nardis.flac");
         DIDLObject dsdSong = phoneSong(0, "Flamenco Sketches").setId("audio-item-2-6-55");
         assertTrue(playlists.addSongToPlaylist("Road", serverSong));
@@ -171,7 +168,7 @@ public class PlaylistUtilsTest {
         assertFalse(playlists.isSongPresentInPlaylist("Road", serverSong));
         assertTrue("the other playlist keeps it", playlists.isSongPresentInPlaylist("Jazz", serverSong));
         // As listed from the app database, the DSD song's id holds "2-0-" and the playlist id.
-        DIDLObject listedDsd = phoneSong(0, "Flamenco Sketches").setId("audio-item-2-0-" + road + "-55");
+        DIDLObject listedDsd = phoneSong(0, "Flamenco Sketches").setId("audio-item-2-0-" + playlistId("Road") + "-55");
         assertEquals(1, playlists.deleteSongFromPlaylist("Road", listedDsd));
         assertFalse(playlists.isSongPresentInPlaylist("Road", dsdSong));
 
