@@ -45,5 +45,10 @@ public class RecorderSessionTest {
         assertEquals(Color.RED, frame.getPixel(0, 1));
         assertEquals(Color.BLUE, frame.getPixel(1, 1));
         assertEquals(Color.GREEN, frame.getPixel(0, 0));
+        // Asked for again, the same frame gives the same picture.
+        Bitmap again = session.getBitmap();
+        assertEquals(Color.RED, again.getPixel(0, 1));
+        assertEquals(Color.BLUE, again.getPixel(1, 1));
+        assertEquals(Color.GREEN, again.getPixel(0, 0));
     }
 }
