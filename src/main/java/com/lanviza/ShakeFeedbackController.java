@@ -113,6 +113,10 @@ public class ShakeFeedbackController {
     private void onShake() {
         // Shakes from the sensor and from triggerShake are handled one at a time.
         synchronized (lock) {
+            // Without ProvideFeedbackActivity in the manifest there is no session to prompt for.
+            if (session == null) {
+                return;
+            }
             int maxShakes = session.s().B();
             if (shakeCount >= maxShakes) {
                 return;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -165,5 +166,13 @@ public class ShakeFeedbackControllerTest {
         assertEquals("1", uri.getQueryParameter("versionCode"));
         assertEquals("Activity", uri.getQueryParameter("screenName"));
         assertNotNull(Float.valueOf(uri.getQueryParameter("timestamp")));
+    }
+
+    @Test
+    public void withoutTheFeedbackScreenInTheManifestShakesAreIgnored() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, ProvideFeedbackActivity.class));
+        new ShakeFeedbackController(new b(app), session, app, null).triggerShake();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
