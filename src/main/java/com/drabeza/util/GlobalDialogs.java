@@ -83,7 +83,7 @@ public class GlobalDialogs {
     		      {                    
     	              type = filePath.substring( i+1 );
     		      }
-    		      long bitRate = selectedItem.getFirstResource().getBitrate()/1000;
+    		      long bitRate = selectedItem.getFirstResource().getBitrate() == null ? 0 : selectedItem.getFirstResource().getBitrate()/1000;
     		    	  
     		    LibreLogger.d(context, " info clicked : filepath is "+type);
     		    AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -189,6 +189,8 @@ public class GlobalDialogs {
     		sampleRate=(float)srate/(float)1000;
     		} catch (IOException e) {
     		e.printStackTrace();
+    		} finally {
+    		mex.release();
     		}
     		return sampleRate;
 
@@ -198,8 +200,8 @@ public class GlobalDialogs {
 	  * missing metadata, returns 0.
 	  */
 	 private int getBitRate(String filepath){  
+		  MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();  
 		  try{  
-		   MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();  
 		   mediaMetadataRetriever.setDataSource(filepath);  
 		   String stringbitrate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);  
 		   Log.d("GlobalDialogs", "bitrate is "+stringbitrate);
@@ -207,6 +209,7 @@ public class GlobalDialogs {
 		   bitrate = bitrate/1000;  
 		   return bitrate;  
 		  }catch (Exception ex){}  
+		  finally { try { mediaMetadataRetriever.release(); } catch (Exception ex) {} }
 		  return 0;  
 		 }  
 }

@@ -108,6 +108,7 @@ public class PlaylistUtils {
                 playlistNameList.add(playListName);
                 LibreLogger.d(this, "playlists " + i + " : " + playListName);
             }
+            playlistCursor.close();
         }
         return playlistNameList;
     }
@@ -133,6 +134,7 @@ public class PlaylistUtils {
                 playlistMap.put(playListID, playListName);
                 LibreLogger.d(this, "playlists " + i + " : " + playListName + " id is " + playListID);
             }
+            playlistCursor.close();
         }
         return playlistMap;
     }
@@ -152,7 +154,7 @@ public class PlaylistUtils {
         LibreLogger.d(this, "CREATING PLAYLIST: " + playListName);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, playListName);
-        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         // insert returns null on failure, which maps to false. Nothing here stops a second
         // playlist with the same name being created.
         Uri newpl = _context.getContentResolver().insert(playlistsUri, values);
@@ -183,6 +185,7 @@ public class PlaylistUtils {
             Cursor cur = context.getContentResolver().query(uri, cols1, null, null, null);
             cur.moveToFirst();
             no_params = cur.getInt(0);
+            cur.close();
             // The album is looked up by the DIDL object's title, so the title must equal the
             // MediaStore album name exactly.
             ArrayList<Long> trackList = getTrackIDListForAlbum(trackObject.getTitle());
@@ -249,6 +252,9 @@ public class PlaylistUtils {
         if (cursor != null && cursor.moveToFirst()) {
             songDuration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return songDuration;
     }
 
@@ -279,6 +285,9 @@ public class PlaylistUtils {
                 LibreLogger.d(this, "adding " + trackName + " to list .Id is " + setId + " " + cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
                 songDurationPlayOrder.add(setId);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return songDurationPlayOrder;
     }
@@ -560,6 +569,7 @@ public class PlaylistUtils {
             // Only PLAY_ORDER and AUDIO_ID are written. The track name is read for logging alone.
             values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder);
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songId);
+            cursor.close();
         }
         return values;
     }
@@ -572,6 +582,7 @@ public class PlaylistUtils {
      */
     public ContentValues getSongDetailValues(DIDLObject songObject, int playOrder) {
         ContentValues values = new ContentValues();
+        Cursor cursor = null;
         try {
             String songID = songObject.getId();
             String song_ID = songID.substring(songID.lastIndexOf("-") + 1);
@@ -579,7 +590,7 @@ public class PlaylistUtils {
             LibreLogger.d(this, "getting song details for song id " + song_ID);
             // The id is passed as a selection argument, so the suffix is matched as a value rather
             // than spliced into SQL.
-            Cursor cursor = _context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME}, MediaStore.Audio.Media._ID + " = ?", new String[]{song_ID}, null);
+            cursor = _context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME}, MediaStore.Audio.Media._ID + " = ?", new String[]{song_ID}, null);
 
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -590,6 +601,12 @@ public class PlaylistUtils {
                 values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song_ID);
             }
         } catch (Exception e) {
+            // No song with this id: null, so the caller inserts no member row.
+            values = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return values;
     }
