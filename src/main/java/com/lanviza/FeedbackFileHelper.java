@@ -66,7 +66,7 @@ public class FeedbackFileHelper {
 
                 try {
 
-                    Log.v(e_2.a, "Sending " + filePath);
+                    Log.v(Lanviza.LOG_TAG, "Sending " + filePath);
 
                     // reading previous info
                     File infoFile = new File(absolutePath + "/" + filePath);
@@ -151,7 +151,7 @@ public class FeedbackFileHelper {
     private static String[] listFeedbackFiles(String absolutePath) {
 
         String[] filenames = null;
-        Log.v(e_2.a, "Absolute path: " + absolutePath);
+        Log.v(Lanviza.LOG_TAG, "Absolute path: " + absolutePath);
 
         if (absolutePath != null) {
 
@@ -190,10 +190,10 @@ public class FeedbackFileHelper {
     }
 
     private static void logDebug(String message) {
-        Log.v(e_2.a, message);
+        Log.v(Lanviza.LOG_TAG, message);
     }
 
     private static void logError(String message, Throwable t) {
-        Log.e(e_2.a, message, t);
+        Log.e(Lanviza.LOG_TAG, message, t);
     }
 }

@@ -65,7 +65,7 @@ public class RecorderSession {
       uploadEndpoint = "http://" + uploadEndpoint + "/services/";
     }
 
-    Log.d(e_2.a, "Using " + uploadEndpoint + " as our endpoint for events");
+    Log.d(Lanviza.LOG_TAG, "Using " + uploadEndpoint + " as our endpoint for events");
     this.uploadEndpoint = uploadEndpoint;
     this.apiClient = apiFactory.a(uploadEndpoint);
 

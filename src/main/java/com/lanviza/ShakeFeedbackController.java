@@ -63,7 +63,7 @@ public class ShakeFeedbackController {
         // shakeDetector and session are set only when this check passes; otherwise both stay null.
         if (!i.a(context, ProvideFeedbackActivity.class)) {
             // No ProvideFeedbackActivity is defined in manifest, don't enable feedback collection
-            Log.w(e_2.a,
+            Log.w(Lanviza.LOG_TAG,
                     "ProvideFeedbackActivity is not listed in your Manifest, Feedback will not be available. Please add <activity android:name=\"com.lanviza.activities.ProvideFeedbackActivity\"/>");
         } else {
 
@@ -124,7 +124,7 @@ public class ShakeFeedbackController {
 
             Activity activity = activityTracker.a();
             if (activity == null) {
-                Log.w(e_2.a, "onShake failed, can't find Activity");
+                Log.w(Lanviza.LOG_TAG, "onShake failed, can't find Activity");
                 return;
             }
 
@@ -172,7 +172,7 @@ public class ShakeFeedbackController {
                 bundleId = b_2.a().a(feedbackData);
             }
 
-            Log.d(e_2.a, r.Z + ", bundleId: " + bundleId);
+            Log.d(Lanviza.LOG_TAG, r.Z + ", bundleId: " + bundleId);
 
             // prompt user
             AlertDialog.Builder builder = d.a(activity);
@@ -260,11 +260,11 @@ public class ShakeFeedbackController {
         Activity activity = activityTracker.a();
 
         if (activity == null) {
-            Log.w(e_2.a, "openProvideFeedback failed, can't find Activity");
+            Log.w(Lanviza.LOG_TAG, "openProvideFeedback failed, can't find Activity");
             return;
         }
 
-        Log.d(e_2.a, "openPF " + bundleId2);
+        Log.d(Lanviza.LOG_TAG, "openPF " + bundleId2);
 
         Intent intent;
         // When feedbackOptions is null or d() returns null, the built-in screen gets the bundle

@@ -2,7 +2,7 @@ package com.lanviza.k;
 
 import android.util.Log;
 
-import com.lanviza.e_2;
+import com.lanviza.Lanviza;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class c implements com.lanviza.h.c {
             new File(dataPath).delete();
             new File(screenshotPath).delete();
         } else {
-            Log.w(e_2.a, "Feedback " + dataPath + " was refused: " + response);
+            Log.w(Lanviza.LOG_TAG, "Feedback " + dataPath + " was refused: " + response);
         }
     }
 
@@ -46,6 +46,6 @@ public class c implements com.lanviza.h.c {
 
     @Override
     public void a(Throwable error, String message) {
-        Log.w(e_2.a, "Feedback " + dataPath + " was not sent: " + message, error);
+        Log.w(Lanviza.LOG_TAG, "Feedback " + dataPath + " was not sent: " + message, error);
     }
 }

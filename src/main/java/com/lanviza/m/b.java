@@ -3,7 +3,7 @@ package com.lanviza.m;
 import android.util.Log;
 
 import com.lanviza.RecorderSession;
-import com.lanviza.e_2;
+import com.lanviza.Lanviza;
 import com.lanviza.h.c;
 import com.lanviza.h.f;
 import com.lanviza.h_2;
@@ -33,12 +33,12 @@ public class b {
 
             @Override
             public void a(String response) {
-                Log.v(e_2.a, "Event sent: " + response);
+                Log.v(Lanviza.LOG_TAG, "Event sent: " + response);
             }
 
             @Override
             public void a(Throwable error, String message) {
-                Log.w(e_2.a, "Event not sent: " + message, error);
+                Log.w(Lanviza.LOG_TAG, "Event not sent: " + message, error);
             }
         });
     }

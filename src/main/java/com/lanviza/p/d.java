@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
 
-import com.lanviza.e_2;
+import com.lanviza.Lanviza;
 
 /**
  * Dialog helpers.
@@ -17,7 +17,7 @@ public class d {
             try {
                 dialog.dismiss();
             } catch (IllegalArgumentException ex) {
-                Log.w(e_2.a, "Dialog was gone already", ex);
+                Log.w(Lanviza.LOG_TAG, "Dialog was gone already", ex);
             }
         }
     }

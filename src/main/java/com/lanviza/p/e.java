@@ -2,7 +2,7 @@ package com.lanviza.p;
 
 import android.util.Log;
 
-import com.lanviza.e_2;
+import com.lanviza.Lanviza;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ public class e {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         } catch (IOException ex) {
-            Log.e(e_2.a, "Could not write " + file, ex);
+            Log.e(Lanviza.LOG_TAG, "Could not write " + file, ex);
         }
     }
 
