@@ -5,8 +5,8 @@ import android.util.Log;
 import com.lanviza.h.f;
 import com.lanviza.k.c;
 import com.lanviza.k.d;
-import com.lanviza.p.e;
-import com.lanviza.p.k;
+import com.lanviza.p.FileUtils;
+import com.lanviza.p.PrefixFilter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -38,12 +38,12 @@ public class FeedbackFileHelper {
 
         // save data
         JSONObject json = new JSONObject(data);
-        e.a(new File(absolutePath + "/lanviza-feedback.data." + currentTimeMillis),
+        FileUtils.write(new File(absolutePath + "/lanviza-feedback.data." + currentTimeMillis),
                 json.toString().getBytes());
 
         // if screenshot is present
         if (screenshot != null) {
-            e.a(new File(absolutePath + "/lanviza-feedback.screenshot." + currentTimeMillis),
+            FileUtils.write(new File(absolutePath + "/lanviza-feedback.screenshot." + currentTimeMillis),
                     screenshot);
         }
     }
@@ -77,7 +77,7 @@ public class FeedbackFileHelper {
                         // The text after the last dot, so "lanviza-feedback.data.1234" gives
                         // "1234".
                         String timestamp = extension(infoFile);
-                        String content = e.a(infoFile);
+                        String content = FileUtils.readText(infoFile);
                         logDebug("Read this from file: '" + content + "'");
 
                         f body = new f();
@@ -95,7 +95,7 @@ public class FeedbackFileHelper {
                         // see if we have a screenshot and send it
                         File screenshotFile = new File(absolutePath + "/lanviza-feedback.screenshot." + timestamp);
                         if (screenshotFile.exists()) {
-                            byte[] ba = e.b(screenshotFile);
+                            byte[] ba = FileUtils.readBytes(screenshotFile);
                             if (ba != null) {
                                 body.a("screenshot", new ByteArrayInputStream(ba));
                             }
@@ -160,7 +160,7 @@ public class FeedbackFileHelper {
 
                 File dirPath = new File(absolutePath + "/");
 
-                filenames = dirPath.list(new k("lanviza-feedback"));
+                filenames = dirPath.list(new PrefixFilter("lanviza-feedback"));
                 // An empty listing becomes null, so callers need a single check.
                 if (filenames == null || filenames.length <= 0) {
                     filenames = null;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lanviza.h.f;
 import com.lanviza.k.d;
 import com.lanviza.m.b;
-import com.lanviza.p.c;
+import com.lanviza.p.TaskExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class FeedbackUploadQueue {
     private final com.lanviza.a.a session;
     private final b eventSender;
     private boolean offline;
-    private final c executor;
+    private final TaskExecutor executor;
     private final HashSet uploadedNames;
     private final ArrayList<Runnable> pendingUploads = new ArrayList<Runnable>();
 
@@ -32,7 +32,7 @@ public class FeedbackUploadQueue {
         this.session = session;
         this.eventSender = eventSender;
         this.offline = false;
-        this.executor = new c(1);
+        this.executor = new TaskExecutor(1);
         this.uploadedNames = new HashSet();
     }
 
@@ -75,7 +75,7 @@ public class FeedbackUploadQueue {
         if (session.c().getSessionId() == null) {
             pendingUploads.add(task);
         } else {
-            executor.a(task);
+            executor.execute(task);
         }
     }
 
@@ -84,7 +84,7 @@ public class FeedbackUploadQueue {
      */
     public void flushPending() {
         for (Runnable task : pendingUploads) {
-            executor.a(task);
+            executor.execute(task);
         }
         pendingUploads.clear();
     }
@@ -99,7 +99,7 @@ public class FeedbackUploadQueue {
     }
 
     public void stop() {
-        executor.a();
+        executor.shutdown();
     }
 
     private String uniqueName(File file) {

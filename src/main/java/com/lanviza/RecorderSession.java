@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.lanviza.k.d;
 import com.lanviza.k.e;
-import com.lanviza.p.b;
+import com.lanviza.p.PixelConverter;
 
 import java.util.Timer;
 
@@ -121,7 +121,7 @@ public class RecorderSession {
     if (frame != null) {
       // frame wins over screenshot. frame.a is overwritten with b.a's result before the bitmap is
       // built, and with neither set the method returns null.
-      frame.a = b.a(frame.a(), frame.b(), frame.c());
+      frame.a = PixelConverter.toBitmapColors(frame.a(), frame.b(), frame.c());
       bitmap = Bitmap.createBitmap(frame.a, frame.b(), frame.c(), Bitmap.Config.ARGB_8888);
     } else if (screenshot != null) {
       bitmap = Bitmap.createBitmap(screenshot);

@@ -12,8 +12,8 @@ import android.util.Log;
 
 import com.lanviza.a.b;
 import com.lanviza.activities.ProvideFeedbackActivity;
-import com.lanviza.p.d;
-import com.lanviza.p.i;
+import com.lanviza.p.AppInfo;
+import com.lanviza.p.DialogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -61,7 +61,7 @@ public class ShakeFeedbackController {
         this.sensorManager = sensorManager;
 
         // shakeDetector and session are set only when this check passes; otherwise both stay null.
-        if (!i.a(context, ProvideFeedbackActivity.class)) {
+        if (!AppInfo.hasActivity(context, ProvideFeedbackActivity.class)) {
             // No ProvideFeedbackActivity is defined in manifest, don't enable feedback collection
             Log.w(Lanviza.LOG_TAG,
                     "ProvideFeedbackActivity is not listed in your Manifest, Feedback will not be available. Please add <activity android:name=\"com.lanviza.activities.ProvideFeedbackActivity\"/>");
@@ -90,7 +90,7 @@ public class ShakeFeedbackController {
 
         @Override
         public void onClick(DialogInterface di, int whichButton) {
-            d.a(dialog);
+            DialogUtils.dismiss(dialog);
             dialog = null;
             openProvideFeedback(bundleId, elapsed);
         }
@@ -175,7 +175,7 @@ public class ShakeFeedbackController {
             Log.d(Lanviza.LOG_TAG, r.Z + ", bundleId: " + bundleId);
 
             // prompt user
-            AlertDialog.Builder builder = d.a(activity);
+            AlertDialog.Builder builder = DialogUtils.newBuilder(activity);
             builder.setTitle(r.G);
             builder.setMessage(r.H);
             // Back and outside touches do not close the prompt; the user answers Yes or No.
@@ -200,7 +200,7 @@ public class ShakeFeedbackController {
         @Override
         public void onClick(DialogInterface di, int whichButton) {
             // stop the popup
-            d.a(dialog);
+            DialogUtils.dismiss(dialog);
             dialog = null;
             // Clearing both fields makes the next shake build a fresh bundle.
             b_2.a().b(bundleId);
@@ -237,7 +237,7 @@ public class ShakeFeedbackController {
         // until retryShake runs.
         if (dialog != null) {
             shakeCount--;
-            d.a(dialog);
+            DialogUtils.dismiss(dialog);
         }
     }
 
@@ -298,9 +298,9 @@ public class ShakeFeedbackController {
         addParam(builder, "timestamp", String.valueOf(timestamp));
         addParam(builder, "user", session.i());
         addParam(builder, "platform", "android");
-        addParam(builder, "packageName", i.e(context));
-        addParam(builder, "versionName", i.c(context));
-        addParam(builder, "versionCode", String.valueOf(i.b(context)));
+        addParam(builder, "packageName", AppInfo.getPackageName(context));
+        addParam(builder, "versionName", AppInfo.getVersionName(context));
+        addParam(builder, "versionCode", String.valueOf(AppInfo.getVersionCode(context)));
         addParam(builder, "screenName", session.j());
 
         return builder.build();

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.lanviza.RecorderSession;
-import com.lanviza.p.i;
+import com.lanviza.p.AppInfo;
 
 import java.util.Locale;
 
@@ -81,15 +81,15 @@ public class a {
     }
 
     public String o() {
-        return i.c(context);
+        return AppInfo.getVersionName(context);
     }
 
     public String p() {
-        return String.valueOf(i.b(context));
+        return String.valueOf(AppInfo.getVersionCode(context));
     }
 
     public String q() {
-        return i.e(context);
+        return AppInfo.getPackageName(context);
     }
 
     /** Screen size in pixels, as "widthxheight". */

@@ -9,10 +9,10 @@ import com.lanviza.Lanviza;
 /**
  * Dialog helpers.
  */
-public class d {
+public class DialogUtils {
 
     /** Dismisses a dialog if it shows; a window that is gone already is no error. */
-    public static void a(AlertDialog dialog) {
+    public static void dismiss(AlertDialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -22,7 +22,7 @@ public class d {
         }
     }
 
-    public static AlertDialog.Builder a(Activity activity) {
+    public static AlertDialog.Builder newBuilder(Activity activity) {
         return new AlertDialog.Builder(activity);
     }
 }

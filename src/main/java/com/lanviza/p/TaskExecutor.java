@@ -6,19 +6,19 @@ import java.util.concurrent.Executors;
 /**
  * Runs tasks on a fixed number of threads.
  */
-public class c {
+public class TaskExecutor {
     private final ExecutorService executor;
 
-    public c(int threads) {
+    public TaskExecutor(int threads) {
         executor = Executors.newFixedThreadPool(threads);
     }
 
-    public void a(Runnable task) {
+    public void execute(Runnable task) {
         executor.execute(task);
     }
 
     /** Stops: running tasks finish, no new ones start. */
-    public void a() {
+    public void shutdown() {
         executor.shutdown();
     }
 }

@@ -13,9 +13,9 @@ import java.nio.file.Files;
 /**
  * File reads and writes.
  */
-public class e {
+public class FileUtils {
 
-    public static void a(File file, byte[] data) {
+    public static void write(File file, byte[] data) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         } catch (IOException ex) {
@@ -24,11 +24,11 @@ public class e {
     }
 
     /** The file as UTF-8 text. */
-    public static String a(File file) throws IOException {
-        return new String(b(file), StandardCharsets.UTF_8);
+    public static String readText(File file) throws IOException {
+        return new String(readBytes(file), StandardCharsets.UTF_8);
     }
 
-    public static byte[] b(File file) throws IOException {
+    public static byte[] readBytes(File file) throws IOException {
         return Files.readAllBytes(file.toPath());
     }
 }

@@ -6,10 +6,10 @@ import java.io.FilenameFilter;
 /**
  * Accepts the names that start with a prefix.
  */
-public class k implements FilenameFilter {
+public class PrefixFilter implements FilenameFilter {
     private final String prefix;
 
-    public k(String prefix) {
+    public PrefixFilter(String prefix) {
         this.prefix = prefix;
     }
 

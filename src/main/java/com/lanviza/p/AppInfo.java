@@ -8,10 +8,10 @@ import android.content.pm.PackageManager;
 /**
  * Facts about the app from its package.
  */
-public class i {
+public class AppInfo {
 
     /** Whether the manifest declares that activity. */
-    public static boolean a(Context context, Class<?> activity) {
+    public static boolean hasActivity(Context context, Class<?> activity) {
         try {
             context.getPackageManager().getActivityInfo(new ComponentName(context, activity), 0);
             return true;
@@ -20,17 +20,17 @@ public class i {
         }
     }
 
-    public static int b(Context context) {
+    public static int getVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
         return info == null ? 0 : info.versionCode;
     }
 
-    public static String c(Context context) {
+    public static String getVersionName(Context context) {
         PackageInfo info = packageInfo(context);
         return info == null ? null : info.versionName;
     }
 
-    public static String e(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 

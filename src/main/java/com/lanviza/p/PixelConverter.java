@@ -3,13 +3,13 @@ package com.lanviza.p;
 /**
  * Turns a recorded frame into Bitmap colours.
  */
-public class b {
+public class PixelConverter {
 
     /**
      * A frame read from the GPU is RGBA in memory, bottom row first; Bitmap.createBitmap takes
      * ARGB colours, top row first. Swaps red and blue and flips the rows.
      */
-    public static int[] a(int[] pixels, int width, int height) {
+    public static int[] toBitmapColors(int[] pixels, int width, int height) {
         int[] colors = new int[width * height];
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
