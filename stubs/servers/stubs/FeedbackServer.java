@@ -1,5 +1,5 @@
 /*
- * Stand-in for the feedback server that com.lanviza.k.d talks to: a small HTTP server on
+ * Stand-in for the feedback server that com.lanviza.k.ApiClient talks to: a small HTTP server on
  * localhost that parses the client's multipart posts under /services/, keeps feedback and events,
  * stores uploaded files and serves them back under /files/. Start it from a test with
  * new FeedbackServer(0) (a free port), or alone with: java stubs.FeedbackServer PORT

@@ -2,9 +2,9 @@ package com.lanviza;
 
 import android.util.Log;
 
-import com.lanviza.h.f;
-import com.lanviza.k.c;
-import com.lanviza.k.d;
+import com.lanviza.h.MultipartBody;
+import com.lanviza.k.ApiClient;
+import com.lanviza.k.StoredFeedbackCallback;
 import com.lanviza.p.FileUtils;
 import com.lanviza.p.PrefixFilter;
 
@@ -56,7 +56,7 @@ public class FeedbackFileHelper {
      * @param apiClient
      *            client used to send the feedback
      */
-    public static void sendStoredFeedback(String absolutePath, d apiClient) {
+    public static void sendStoredFeedback(String absolutePath, ApiClient apiClient) {
 
         String[] filenames = listFeedbackFiles(absolutePath);
 
@@ -80,7 +80,7 @@ public class FeedbackFileHelper {
                         String content = FileUtils.readText(infoFile);
                         logDebug("Read this from file: '" + content + "'");
 
-                        f body = new f();
+                        MultipartBody body = new MultipartBody();
                         JSONObject json = new JSONObject(content);
 
                         // put json data into the request body
@@ -89,7 +89,7 @@ public class FeedbackFileHelper {
                         while (iter.hasNext()) {
                             final String key = (String) iter.next();
                             // Every value is sent as a string, whatever its JSON type.
-                            body.a(key, json.getString(key));
+                            body.add(key, json.getString(key));
                         }
 
                         // see if we have a screenshot and send it
@@ -97,21 +97,21 @@ public class FeedbackFileHelper {
                         if (screenshotFile.exists()) {
                             byte[] ba = FileUtils.readBytes(screenshotFile);
                             if (ba != null) {
-                                body.a("screenshot", new ByteArrayInputStream(ba));
+                                body.add("screenshot", new ByteArrayInputStream(ba));
                             }
                         }
 
-                        // A sessionToken key selects h; without it, i is used. Both receive the
-                        // data and screenshot paths.
+                        // A sessionToken key selects sendFeedback; without it, sendAnonymousFeedback
+                        // is used. Both receive the data and screenshot paths.
                         if (json.has("sessionToken")) {
                             logDebug("Sending feedback with sessionToken "
                                     + json.getString("sessionToken"));
-                            apiClient.h(body,
-                                    new c(infoFile.getAbsolutePath(), screenshotFile.getAbsolutePath()));
+                            apiClient.sendFeedback(body,
+                                    new StoredFeedbackCallback(infoFile.getAbsolutePath(), screenshotFile.getAbsolutePath()));
                         } else {
                             logDebug("Sending anonymous feedback");
-                            apiClient.i(body,
-                                    new c(infoFile.getAbsolutePath(), screenshotFile.getAbsolutePath()));
+                            apiClient.sendAnonymousFeedback(body,
+                                    new StoredFeedbackCallback(infoFile.getAbsolutePath(), screenshotFile.getAbsolutePath()));
                         }
                     }
 

@@ -2,9 +2,10 @@ package com.lanviza;
 
 import android.util.Log;
 
-import com.lanviza.h.f;
-import com.lanviza.k.d;
-import com.lanviza.m.b;
+import com.lanviza.h.ApiCallback;
+import com.lanviza.h.MultipartBody;
+import com.lanviza.k.ApiClient;
+import com.lanviza.m.EventSender;
 import com.lanviza.p.TaskExecutor;
 
 import java.io.File;
@@ -22,13 +23,13 @@ import org.json.JSONObject;
  */
 public class FeedbackUploadQueue {
     private final com.lanviza.a.a session;
-    private final b eventSender;
+    private final EventSender eventSender;
     private boolean offline;
     private final TaskExecutor executor;
     private final HashSet uploadedNames;
     private final ArrayList<Runnable> pendingUploads = new ArrayList<Runnable>();
 
-    public FeedbackUploadQueue(com.lanviza.a.a session, b eventSender) {
+    public FeedbackUploadQueue(com.lanviza.a.a session, EventSender eventSender) {
         this.session = session;
         this.eventSender = eventSender;
         this.offline = false;
@@ -154,10 +155,10 @@ public class FeedbackUploadQueue {
         private final String name;
         private final File file;
         private final com.lanviza.a.a session;
-        private final b eventSender;
+        private final EventSender eventSender;
         private int failures;
 
-        UploadTask(String name, File file, com.lanviza.a.a session, b eventSender) {
+        UploadTask(String name, File file, com.lanviza.a.a session, EventSender eventSender) {
             this.name = name;
             this.file = file;
             this.session = session;
@@ -168,24 +169,24 @@ public class FeedbackUploadQueue {
         @Override
         public void run() {
             try {
-                d uploader = session.c().getApiClient();
+                ApiClient uploader = session.c().getApiClient();
                 Log.v("LanviZa", "Uploading file " + file.getAbsolutePath() + " with name " + name);
 
-                f body = new f();
-                body.a("file", file);
-                body.a("name", name);
-                body.a("sessionToken", session.c().getSessionId());
+                MultipartBody body = new MultipartBody();
+                body.add("file", file);
+                body.add("name", name);
+                body.add("sessionToken", session.c().getSessionId());
 
-                // run() keeps its thread until the no-argument a() callback counts the latch down.
+                // run() keeps its thread until the onComplete() callback counts the latch down.
                 final CountDownLatch latch = new CountDownLatch(1);
-                uploader.f(body, new com.lanviza.h.c() {
+                uploader.uploadFile(body, new ApiCallback() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         latch.countDown();
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             JSONObject json = new JSONObject(response);
                             String status = json.getString("status");
@@ -209,8 +210,8 @@ public class FeedbackUploadQueue {
                                 metadata.put("url", url);
                                 metadata.put("size", String.valueOf(file.length()));
 
-                                h_2 event = new h_2(16, metadata);
-                                eventSender.a(event);
+                                SessionEvent event = new SessionEvent(16, metadata);
+                                eventSender.send(event);
                             }
                         } catch (Exception ex) {
                             Log.e("LanviZa", "Failed to upload meta event with url for file " + name,
@@ -220,7 +221,7 @@ public class FeedbackUploadQueue {
                     }
 
                     @Override
-                    public void a(Throwable ex, String errorMessage) {
+                    public void onFailure(Throwable ex, String errorMessage) {
                         Log.e("LanviZa", "Failed to upload file " + name, ex);
                         recordFailure();
                     }

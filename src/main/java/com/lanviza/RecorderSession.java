@@ -3,8 +3,8 @@ package com.lanviza;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.lanviza.k.d;
-import com.lanviza.k.e;
+import com.lanviza.k.ApiClient;
+import com.lanviza.k.ApiClientFactory;
 import com.lanviza.p.PixelConverter;
 
 import java.util.Timer;
@@ -25,7 +25,7 @@ public class RecorderSession {
   /**
    * Session back end end point
    */
-  private d apiClient;
+  private ApiClient apiClient;
 
   /**
    * The endpoint the client posts to
@@ -55,7 +55,7 @@ public class RecorderSession {
   /**
    * Start a session. Upload to a given backend address
    */
-  public void start(String sessionId, e apiFactory, String uploadEndpoint) {
+  public void start(String sessionId, ApiClientFactory apiFactory, String uploadEndpoint) {
 
     // set session id
     this.sessionId = sessionId;
@@ -67,7 +67,7 @@ public class RecorderSession {
 
     Log.d(Lanviza.LOG_TAG, "Using " + uploadEndpoint + " as our endpoint for events");
     this.uploadEndpoint = uploadEndpoint;
-    this.apiClient = apiFactory.a(uploadEndpoint);
+    this.apiClient = apiFactory.create(uploadEndpoint);
 
     // Every start creates a new named Timer.
     this.timer = new Timer("lanviza-recorder");
@@ -77,7 +77,7 @@ public class RecorderSession {
     return sessionId;
   }
 
-  public d getApiClient() {
+  public ApiClient getApiClient() {
     return apiClient;
   }
 

@@ -154,7 +154,7 @@ public class ShakeFeedbackController {
                 feedbackData.put(r.K, session.c().getSessionId());
                 feedbackData.put(r.I, elapsedSeconds);
                 feedbackData.put(r.J, feedbackOptions);
-                feedbackData.put(r.P, new com.lanviza.k.d(session.k()));
+                feedbackData.put(r.P, new com.lanviza.k.ApiClient(session.k()));
                 feedbackData.put(r.M, session.j());
                 feedbackData.put(r.N,
                         com.lanviza.d.q.a(session).a());

@@ -3,7 +3,7 @@ package com.lanviza;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.lanviza.k.d;
+import com.lanviza.k.ApiClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,12 +46,12 @@ public class FeedbackFileHelperTest {
         server = new FeedbackServer(0);
         String endpoint = server.endpoint();
         server.stop();
-        FeedbackFileHelper.sendStoredFeedback(dir, new d(endpoint));
+        FeedbackFileHelper.sendStoredFeedback(dir, new ApiClient(endpoint));
         Thread.sleep(500);
         assertEquals(2, FeedbackFileHelper.countFeedbackFiles(dir));
 
         server = new FeedbackServer(0);
-        FeedbackFileHelper.sendStoredFeedback(dir, new d(server.endpoint()));
+        FeedbackFileHelper.sendStoredFeedback(dir, new ApiClient(server.endpoint()));
         await(() -> server.feedback.size() == 2 && FeedbackFileHelper.countFeedbackFiles(dir) == 0);
         for (FeedbackServer.Post post : server.feedback) {
             if (post.path.equals("feedback")) {

@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.lanviza.a.a;
 import com.lanviza.a.b;
-import com.lanviza.k.e;
+import com.lanviza.k.ApiClientFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,8 +65,8 @@ public class FeedbackUploadQueueTest {
     @Test
     public void uploadReachesServerWithItsUrlEvent() throws Exception {
         a session = session();
-        session.c().start("s-42", new e(), server.endpoint());
-        FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.b(session));
+        session.c().start("s-42", new ApiClientFactory(), server.endpoint());
+        FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.EventSender(session));
         queue.enqueue(file("a", "notes", "remember the milk"));
         await(() -> server.events.size() == 1);
 
@@ -85,8 +85,8 @@ public class FeedbackUploadQueueTest {
     @Test
     public void checksRefuseMissingLargeAndSixthFilesAndRenameClashes() throws Exception {
         a session = session();
-        session.c().start("s-1", new e(), server.endpoint());
-        FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.b(session));
+        session.c().start("s-1", new ApiClientFactory(), server.endpoint());
+        FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.EventSender(session));
         queue.enqueue(file("a", "report.txt", "1"));
         queue.enqueue(file("b", "report.txt", "2"));
         queue.enqueue(new File(app.getFilesDir(), "missing.txt"));
@@ -107,12 +107,12 @@ public class FeedbackUploadQueueTest {
     @Test
     public void uploadsWaitForTheSessionIdAndStopOffline() throws Exception {
         a session = session();
-        FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.b(session));
+        FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.EventSender(session));
         queue.enqueue(file("a", "early.txt", "early"));
         Thread.sleep(300);
         assertEquals(0, server.uploads.size());
 
-        session.c().start("s-2", new e(), server.endpoint());
+        session.c().start("s-2", new ApiClientFactory(), server.endpoint());
         queue.flushPending();
         await(() -> server.uploads.size() == 1);
         assertEquals("s-2", server.uploads.get(0).fields.get("sessionToken"));

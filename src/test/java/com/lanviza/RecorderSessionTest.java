@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.lanviza.k.e;
+import com.lanviza.k.ApiClientFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +19,10 @@ public class RecorderSessionTest {
     @Test
     public void startNormalisesTheEndpoint() {
         RecorderSession session = new RecorderSession();
-        session.start("s-1", new e(), "feedback.local:8080");
+        session.start("s-1", new ApiClientFactory(), "feedback.local:8080");
         assertNotNull(session.getApiClient());
         assertEquals("http://feedback.local:8080/services/sessions/s-1", session.getSessionUrl());
-        session.start("s-2", new e(), "https://feedback.local/api/");
+        session.start("s-2", new ApiClientFactory(), "https://feedback.local/api/");
         assertEquals("https://feedback.local/api/sessions/s-2", session.getSessionUrl());
     }
 

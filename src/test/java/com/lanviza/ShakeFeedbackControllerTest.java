@@ -26,7 +26,7 @@ import android.widget.EditText;
 import com.lanviza.a.a;
 import com.lanviza.a.b;
 import com.lanviza.activities.ProvideFeedbackActivity;
-import com.lanviza.k.e;
+import com.lanviza.k.ApiClientFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,7 @@ public class ShakeFeedbackControllerTest {
         b tracker = new b(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         session = new a(app, tracker, server.endpoint(), 2);
-        session.c().start("s-7", new e(), server.endpoint());
+        session.c().start("s-7", new ApiClientFactory(), server.endpoint());
         session.c().withScreenshot(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         sensors = shadowOf(sensorManager);

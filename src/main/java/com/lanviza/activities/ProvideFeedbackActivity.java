@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.lanviza.FeedbackFileHelper;
 import com.lanviza.b_2;
-import com.lanviza.k.d;
+import com.lanviza.k.ApiClient;
 import com.lanviza.r;
 
 import java.io.ByteArrayOutputStream;
@@ -76,7 +76,7 @@ public class ProvideFeedbackActivity extends Activity {
             }
             String dir = getFilesDir().getAbsolutePath();
             FeedbackFileHelper.saveFeedback(data, screenshot, dir);
-            FeedbackFileHelper.sendStoredFeedback(dir, (d) bundle.get(r.P));
+            FeedbackFileHelper.sendStoredFeedback(dir, (ApiClient) bundle.get(r.P));
             b_2.a().b(bundleId);
         }
         finish();

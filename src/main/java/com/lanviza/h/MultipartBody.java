@@ -13,35 +13,35 @@ import java.util.UUID;
 /**
  * A multipart/form-data body.
  */
-public class f {
+public class MultipartBody {
     private final String boundary = "lanviza-" + UUID.randomUUID();
     private final ArrayList<Object[]> parts = new ArrayList<>();
 
     /** A text field; a null value is left out. */
-    public void a(String name, String value) {
+    public void add(String name, String value) {
         if (value != null) {
             parts.add(new Object[]{name, null, value.getBytes(StandardCharsets.UTF_8)});
         }
     }
 
     /** A file field named after the field, read from the stream. */
-    public void a(String name, InputStream in) throws IOException {
+    public void add(String name, InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         in.transferTo(bytes);
         parts.add(new Object[]{name, name, bytes.toByteArray()});
     }
 
     /** A file field, read when the body is written. */
-    public void a(String name, File file) {
+    public void add(String name, File file) {
         parts.add(new Object[]{name, file.getName(), file});
     }
 
     /** The Content-Type header. */
-    public String b() {
+    public String getContentType() {
         return "multipart/form-data; boundary=" + boundary;
     }
 
-    public void c(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         for (Object[] part : parts) {
             StringBuilder head = new StringBuilder("--").append(boundary)
                     .append("\r\nContent-Disposition: form-data; name=\"").append(part[0]).append('"');

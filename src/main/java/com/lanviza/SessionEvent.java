@@ -5,20 +5,20 @@ import java.util.Map;
 /**
  * An event of the session: its type and data.
  */
-public class h_2 {
+public class SessionEvent {
     private final int type;
     private final Map<String, Object> data;
 
-    public h_2(int type, Map<String, Object> data) {
+    public SessionEvent(int type, Map<String, Object> data) {
         this.type = type;
         this.data = data;
     }
 
-    public int a() {
+    public int getType() {
         return type;
     }
 
-    public Map<String, Object> b() {
+    public Map<String, Object> getData() {
         return data;
     }
 }

@@ -1,7 +1,7 @@
 package com.lanviza.k;
 
-import com.lanviza.h.c;
-import com.lanviza.h.f;
+import com.lanviza.h.ApiCallback;
+import com.lanviza.h.MultipartBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,37 +14,37 @@ import java.nio.charset.StandardCharsets;
 /**
  * Client of the feedback server: multipart POSTs under its endpoint, each on a thread of its own.
  */
-public class d {
+public class ApiClient {
     private final String endpoint;
 
     /**
      * @param endpoint the services URL, ending in '/'
      */
-    public d(String endpoint) {
+    public ApiClient(String endpoint) {
         this.endpoint = endpoint;
     }
 
     /** Feedback of a session; the body holds its sessionToken. */
-    public void h(f body, c callback) {
+    public void sendFeedback(MultipartBody body, ApiCallback callback) {
         post("feedback", body, callback);
     }
 
     /** Feedback with no session. */
-    public void i(f body, c callback) {
+    public void sendAnonymousFeedback(MultipartBody body, ApiCallback callback) {
         post("feedback/anonymous", body, callback);
     }
 
     /** A file upload. */
-    public void f(f body, c callback) {
+    public void uploadFile(MultipartBody body, ApiCallback callback) {
         post("files", body, callback);
     }
 
     /** An event of a session. */
-    public void g(f body, c callback) {
+    public void sendEvent(MultipartBody body, ApiCallback callback) {
         post("events", body, callback);
     }
 
-    private void post(final String path, final f body, final c callback) {
+    private void post(final String path, final MultipartBody body, final ApiCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -52,22 +52,22 @@ public class d {
                     HttpURLConnection connection = (HttpURLConnection) new URL(endpoint + path).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", body.b());
+                    connection.setRequestProperty("Content-Type", body.getContentType());
                     try (OutputStream out = connection.getOutputStream()) {
-                        body.c(out);
+                        body.writeTo(out);
                     }
                     int status = connection.getResponseCode();
                     boolean ok = status < 400;
                     String response = read(ok ? connection.getInputStream() : connection.getErrorStream());
                     if (ok) {
-                        callback.a(response);
+                        callback.onSuccess(response);
                     } else {
-                        callback.a(new IOException("HTTP " + status), response);
+                        callback.onFailure(new IOException("HTTP " + status), response);
                     }
                 } catch (Exception ex) {
-                    callback.a(ex, ex.getMessage());
+                    callback.onFailure(ex, ex.getMessage());
                 } finally {
-                    callback.a();
+                    callback.onComplete();
                 }
             }
         }, "lanviza-api").start();

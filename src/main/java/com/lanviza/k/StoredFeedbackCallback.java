@@ -3,6 +3,7 @@ package com.lanviza.k;
 import android.util.Log;
 
 import com.lanviza.Lanviza;
+import com.lanviza.h.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,21 +14,21 @@ import java.io.File;
  * Callback for stored feedback: deletes its data and screenshot files once the server has taken
  * them, and keeps them otherwise.
  */
-public class c implements com.lanviza.h.c {
+public class StoredFeedbackCallback implements ApiCallback {
     private final String dataPath;
     private final String screenshotPath;
 
-    public c(String dataPath, String screenshotPath) {
+    public StoredFeedbackCallback(String dataPath, String screenshotPath) {
         this.dataPath = dataPath;
         this.screenshotPath = screenshotPath;
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 
     @Override
-    public void a(String response) {
+    public void onSuccess(String response) {
         if ("ok".equals(status(response))) {
             new File(dataPath).delete();
             new File(screenshotPath).delete();
@@ -45,7 +46,7 @@ public class c implements com.lanviza.h.c {
     }
 
     @Override
-    public void a(Throwable error, String message) {
+    public void onFailure(Throwable error, String message) {
         Log.w(Lanviza.LOG_TAG, "Feedback " + dataPath + " was not sent: " + message, error);
     }
 }
