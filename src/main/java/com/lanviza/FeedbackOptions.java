@@ -13,7 +13,7 @@ public class FeedbackOptions {
         this.feedbackUrl = feedbackUrl;
     }
 
-    public String d() {
+    public String getFeedbackUrl() {
         return feedbackUrl;
     }
 }

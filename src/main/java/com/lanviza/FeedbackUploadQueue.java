@@ -2,6 +2,7 @@ package com.lanviza;
 
 import android.util.Log;
 
+import com.lanviza.a.FeedbackSession;
 import com.lanviza.h.ApiCallback;
 import com.lanviza.h.MultipartBody;
 import com.lanviza.k.ApiClient;
@@ -22,14 +23,14 @@ import org.json.JSONObject;
  * taken this session.
  */
 public class FeedbackUploadQueue {
-    private final com.lanviza.a.a session;
+    private final FeedbackSession session;
     private final EventSender eventSender;
     private boolean offline;
     private final TaskExecutor executor;
     private final HashSet uploadedNames;
     private final ArrayList<Runnable> pendingUploads = new ArrayList<Runnable>();
 
-    public FeedbackUploadQueue(com.lanviza.a.a session, EventSender eventSender) {
+    public FeedbackUploadQueue(FeedbackSession session, EventSender eventSender) {
         this.session = session;
         this.eventSender = eventSender;
         this.offline = false;
@@ -71,9 +72,9 @@ public class FeedbackUploadQueue {
         String name = uniqueName(file);
 
         UploadTask task = new UploadTask(name, file, session, eventSender);
-        // While session.c().getSessionId() is null, tasks wait in pendingUploads until
+        // While session.getRecorder().getSessionId() is null, tasks wait in pendingUploads until
         // flushPending. The task later sends that same value as sessionToken.
-        if (session.c().getSessionId() == null) {
+        if (session.getRecorder().getSessionId() == null) {
             pendingUploads.add(task);
         } else {
             executor.execute(task);
@@ -154,11 +155,11 @@ public class FeedbackUploadQueue {
 
         private final String name;
         private final File file;
-        private final com.lanviza.a.a session;
+        private final FeedbackSession session;
         private final EventSender eventSender;
         private int failures;
 
-        UploadTask(String name, File file, com.lanviza.a.a session, EventSender eventSender) {
+        UploadTask(String name, File file, FeedbackSession session, EventSender eventSender) {
             this.name = name;
             this.file = file;
             this.session = session;
@@ -169,13 +170,13 @@ public class FeedbackUploadQueue {
         @Override
         public void run() {
             try {
-                ApiClient uploader = session.c().getApiClient();
+                ApiClient uploader = session.getRecorder().getApiClient();
                 Log.v("LanviZa", "Uploading file " + file.getAbsolutePath() + " with name " + name);
 
                 MultipartBody body = new MultipartBody();
                 body.add("file", file);
                 body.add("name", name);
-                body.add("sessionToken", session.c().getSessionId());
+                body.add("sessionToken", session.getRecorder().getSessionId());
 
                 // run() keeps its thread until the onComplete() callback counts the latch down.
                 final CountDownLatch latch = new CountDownLatch(1);

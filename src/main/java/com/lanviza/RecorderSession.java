@@ -3,6 +3,7 @@ package com.lanviza;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.lanviza.d.Frame;
 import com.lanviza.k.ApiClient;
 import com.lanviza.k.ApiClientFactory;
 import com.lanviza.p.PixelConverter;
@@ -119,10 +120,10 @@ public class RecorderSession {
   public Bitmap getBitmap() {
     Bitmap bitmap = null;
     if (frame != null) {
-      // frame wins over screenshot. frame.a is overwritten with b.a's result before the bitmap is
-      // built, and with neither set the method returns null.
-      frame.a = PixelConverter.toBitmapColors(frame.a(), frame.b(), frame.c());
-      bitmap = Bitmap.createBitmap(frame.a, frame.b(), frame.c(), Bitmap.Config.ARGB_8888);
+      // frame wins over screenshot. frame.colors is overwritten with PixelConverter's result
+      // before the bitmap is built, and with neither set the method returns null.
+      frame.colors = PixelConverter.toBitmapColors(frame.getPixels(), frame.getWidth(), frame.getHeight());
+      bitmap = Bitmap.createBitmap(frame.colors, frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
     } else if (screenshot != null) {
       bitmap = Bitmap.createBitmap(screenshot);
     }
@@ -136,10 +137,10 @@ public class RecorderSession {
     return this;
   }
 
-  public void setFrame(com.lanviza.d.d frame) {
+  public void setFrame(Frame frame) {
     this.frame = frame;
   }
 
-  private com.lanviza.d.d frame;
+  private Frame frame;
 
 }

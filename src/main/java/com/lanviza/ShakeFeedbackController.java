@@ -10,8 +10,11 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.lanviza.a.b;
+import com.lanviza.a.ActivityTracker;
+import com.lanviza.a.FeedbackSession;
 import com.lanviza.activities.ProvideFeedbackActivity;
+import com.lanviza.d.Screenshot;
+import com.lanviza.k.ApiClient;
 import com.lanviza.p.AppInfo;
 import com.lanviza.p.DialogUtils;
 
@@ -28,13 +31,13 @@ public class ShakeFeedbackController {
     private static final String CONNECTION_ERROR_MESSAGE =
             "Could not connect. Please check your internet connection and restart the app.";
     private FeedbackOptions feedbackOptions;
-    private b activityTracker;
-    private com.lanviza.a.a session;
+    private ActivityTracker activityTracker;
+    private FeedbackSession session;
 
     /**
      * Detects shakes from accelerometer events.
      */
-    private q shakeDetector;
+    private ShakeDetector shakeDetector;
     private final SensorManager sensorManager;
     private float elapsedSeconds;
 
@@ -53,8 +56,8 @@ public class ShakeFeedbackController {
     /**
      * CTOR.
      */
-    public ShakeFeedbackController(b activityTracker, com.lanviza.a.a session, Context context,
-                                   SensorManager sensorManager) {
+    public ShakeFeedbackController(ActivityTracker activityTracker, FeedbackSession session,
+                                   Context context, SensorManager sensorManager) {
 
         this.activityTracker = activityTracker;
 
@@ -68,8 +71,8 @@ public class ShakeFeedbackController {
         } else {
 
             // create shake listener
-            shakeDetector = new q();
-            shakeDetector.a(shakeListener);
+            shakeDetector = new ShakeDetector();
+            shakeDetector.setOnShakeListener(shakeListener);
 
             // keep session around
             this.session = session;
@@ -100,9 +103,9 @@ public class ShakeFeedbackController {
     /*
       Get called once device shakes
      */
-    private q.a shakeListener = new q.a() {
+    private ShakeDetector.OnShakeListener shakeListener = new ShakeDetector.OnShakeListener() {
         @Override
-        public void a() {
+        public void onShake() {
             ShakeFeedbackController.this.onShake();
         }
     };
@@ -117,12 +120,12 @@ public class ShakeFeedbackController {
             if (session == null) {
                 return;
             }
-            int maxShakes = session.s().B();
+            int maxShakes = session.getSettings().getMaxPrompts();
             if (shakeCount >= maxShakes) {
                 return;
             }
 
-            Activity activity = activityTracker.a();
+            Activity activity = activityTracker.getResumedActivity();
             if (activity == null) {
                 Log.w(Lanviza.LOG_TAG, "onShake failed, can't find Activity");
                 return;
@@ -135,7 +138,7 @@ public class ShakeFeedbackController {
                 return;
             }
 
-            if (ProvideFeedbackActivity.f) {
+            if (ProvideFeedbackActivity.isOpen) {
                 return;
             }
 
@@ -147,37 +150,37 @@ public class ShakeFeedbackController {
             if (bundleId == null) {
 
                 // The millisecond difference divided by 1000, so 90500 gives 90.5.
-                elapsedSeconds = (System.currentTimeMillis() - session.g()) / 1000.f;
+                elapsedSeconds = (System.currentTimeMillis() - session.getStartTime()) / 1000.f;
 
                 // create a feedback bundle first
                 HashMap<String, Object> feedbackData = new HashMap<String, Object>(7);
-                feedbackData.put(r.K, session.c().getSessionId());
-                feedbackData.put(r.I, elapsedSeconds);
-                feedbackData.put(r.J, feedbackOptions);
-                feedbackData.put(r.P, new com.lanviza.k.ApiClient(session.k()));
-                feedbackData.put(r.M, session.j());
-                feedbackData.put(r.N,
-                        com.lanviza.d.q.a(session).a());
+                feedbackData.put(FeedbackConstants.KEY_SESSION_TOKEN, session.getRecorder().getSessionId());
+                feedbackData.put(FeedbackConstants.KEY_ELAPSED, elapsedSeconds);
+                feedbackData.put(FeedbackConstants.KEY_FEEDBACK_OPTIONS, feedbackOptions);
+                feedbackData.put(FeedbackConstants.KEY_API_CLIENT, new ApiClient(session.getEndpoint()));
+                feedbackData.put(FeedbackConstants.KEY_SCREEN_NAME, session.getScreenName());
+                feedbackData.put(FeedbackConstants.KEY_SCREENSHOT,
+                        Screenshot.of(session).getBitmap());
 
-                feedbackData.put(r.Q, session.l());
-                feedbackData.put(r.W, session.e().toString());
-                feedbackData.put(r.V, session.r());
-                feedbackData.put(r.R, session.n());
-                feedbackData.put(r.S, session.o());
-                feedbackData.put(r.T, session.p());
-                feedbackData.put(r.U, session.q());
-                feedbackData.put(r.X, session.m());
-                feedbackData.put(r.Y, session.d());
+                feedbackData.put(FeedbackConstants.KEY_DEVICE_MODEL, session.getDeviceModel());
+                feedbackData.put(FeedbackConstants.KEY_LOCALE, session.getLocale().toString());
+                feedbackData.put(FeedbackConstants.KEY_OS_VERSION, session.getOsVersion());
+                feedbackData.put(FeedbackConstants.KEY_MANUFACTURER, session.getManufacturer());
+                feedbackData.put(FeedbackConstants.KEY_VERSION_NAME, session.getVersionName());
+                feedbackData.put(FeedbackConstants.KEY_VERSION_CODE, session.getVersionCode());
+                feedbackData.put(FeedbackConstants.KEY_PACKAGE_NAME, session.getPackageName());
+                feedbackData.put(FeedbackConstants.KEY_SCREEN_SIZE, session.getScreenSize());
+                feedbackData.put(FeedbackConstants.KEY_SDK_VERSION, session.getSdkVersion());
 
-                bundleId = b_2.a().a(feedbackData);
+                bundleId = FeedbackBundles.getInstance().add(feedbackData);
             }
 
-            Log.d(Lanviza.LOG_TAG, r.Z + ", bundleId: " + bundleId);
+            Log.d(Lanviza.LOG_TAG, FeedbackConstants.PROMPT_LOG_TEXT + ", bundleId: " + bundleId);
 
             // prompt user
             AlertDialog.Builder builder = DialogUtils.newBuilder(activity);
-            builder.setTitle(r.G);
-            builder.setMessage(r.H);
+            builder.setTitle(FeedbackConstants.PROMPT_TITLE);
+            builder.setMessage(FeedbackConstants.PROMPT_MESSAGE);
             // Back and outside touches do not close the prompt; the user answers Yes or No.
             builder.setCancelable(false);
             builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -203,7 +206,7 @@ public class ShakeFeedbackController {
             DialogUtils.dismiss(dialog);
             dialog = null;
             // Clearing both fields makes the next shake build a fresh bundle.
-            b_2.a().b(bundleId);
+            FeedbackBundles.getInstance().remove(bundleId);
             bundleId = null;
         }
     };
@@ -217,7 +220,7 @@ public class ShakeFeedbackController {
 
             // allow popup to be shown again
             dialog = null;
-            b_2.a().b(bundleId);
+            FeedbackBundles.getInstance().remove(bundleId);
             bundleId = null;
         }
     };
@@ -226,7 +229,7 @@ public class ShakeFeedbackController {
      * Handles a shake as if the device was shaken
      */
     public void triggerShake() {
-        shakeListener.a();
+        shakeListener.onShake();
     }
 
     /**
@@ -257,7 +260,7 @@ public class ShakeFeedbackController {
      * Opens ProvideFeedbackActivity and user can provide feedback
      */
     private void openProvideFeedback(int bundleId2, float elapsed) {
-        Activity activity = activityTracker.a();
+        Activity activity = activityTracker.getResumedActivity();
 
         if (activity == null) {
             Log.w(Lanviza.LOG_TAG, "openProvideFeedback failed, can't find Activity");
@@ -270,11 +273,11 @@ public class ShakeFeedbackController {
         // When feedbackOptions is null or d() returns null, the built-in screen gets the bundle
         // id. Otherwise the URL is viewed and the id is not passed. Either way bundleId is cleared
         // afterwards.
-        if (feedbackOptions == null || feedbackOptions.d() == null) {
+        if (feedbackOptions == null || feedbackOptions.getFeedbackUrl() == null) {
             intent = new Intent(activity, ProvideFeedbackActivity.class);
-            intent.putExtra(r.O, bundleId2);
+            intent.putExtra(FeedbackConstants.EXTRA_BUNDLE_ID, bundleId2);
         } else {
-            Uri uri = buildFeedbackUri(activity, feedbackOptions.d(), elapsed);
+            Uri uri = buildFeedbackUri(activity, feedbackOptions.getFeedbackUrl(), elapsed);
             intent = new Intent(Intent.ACTION_VIEW, uri);
         }
         activity.startActivity(intent);
@@ -288,7 +291,7 @@ public class ShakeFeedbackController {
 
         try {
             // If encoding fails, sessionUrl stays null and addParam leaves it out.
-            sessionUrl = URLEncoder.encode(session.c().getSessionUrl(), "UTF-8");
+            sessionUrl = URLEncoder.encode(session.getRecorder().getSessionUrl(), "UTF-8");
         } catch (UnsupportedEncodingException ignored) {
         }
 
@@ -296,12 +299,12 @@ public class ShakeFeedbackController {
 
         addParam(builder, "sessionUrl", sessionUrl);
         addParam(builder, "timestamp", String.valueOf(timestamp));
-        addParam(builder, "user", session.i());
+        addParam(builder, "user", session.getUser());
         addParam(builder, "platform", "android");
         addParam(builder, "packageName", AppInfo.getPackageName(context));
         addParam(builder, "versionName", AppInfo.getVersionName(context));
         addParam(builder, "versionCode", String.valueOf(AppInfo.getVersionCode(context)));
-        addParam(builder, "screenName", session.j());
+        addParam(builder, "screenName", session.getScreenName());
 
         return builder.build();
     }

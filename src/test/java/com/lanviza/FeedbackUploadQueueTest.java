@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.lanviza.a.a;
-import com.lanviza.a.b;
+import com.lanviza.a.ActivityTracker;
+import com.lanviza.a.FeedbackSession;
 import com.lanviza.k.ApiClientFactory;
 
 import org.json.JSONObject;
@@ -43,8 +43,8 @@ public class FeedbackUploadQueueTest {
         server.stop();
     }
 
-    private a session() {
-        return new a(app, new b(app), server.endpoint(), 3);
+    private FeedbackSession session() {
+        return new FeedbackSession(app, new ActivityTracker(app), server.endpoint(), 3);
     }
 
     private File file(String folder, String name, String text) throws Exception {
@@ -64,8 +64,8 @@ public class FeedbackUploadQueueTest {
 
     @Test
     public void uploadReachesServerWithItsUrlEvent() throws Exception {
-        a session = session();
-        session.c().start("s-42", new ApiClientFactory(), server.endpoint());
+        FeedbackSession session = session();
+        session.getRecorder().start("s-42", new ApiClientFactory(), server.endpoint());
         FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.EventSender(session));
         queue.enqueue(file("a", "notes", "remember the milk"));
         await(() -> server.events.size() == 1);
@@ -84,8 +84,8 @@ public class FeedbackUploadQueueTest {
 
     @Test
     public void checksRefuseMissingLargeAndSixthFilesAndRenameClashes() throws Exception {
-        a session = session();
-        session.c().start("s-1", new ApiClientFactory(), server.endpoint());
+        FeedbackSession session = session();
+        session.getRecorder().start("s-1", new ApiClientFactory(), server.endpoint());
         FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.EventSender(session));
         queue.enqueue(file("a", "report.txt", "1"));
         queue.enqueue(file("b", "report.txt", "2"));
@@ -106,13 +106,13 @@ public class FeedbackUploadQueueTest {
 
     @Test
     public void uploadsWaitForTheSessionIdAndStopOffline() throws Exception {
-        a session = session();
+        FeedbackSession session = session();
         FeedbackUploadQueue queue = new FeedbackUploadQueue(session, new com.lanviza.m.EventSender(session));
         queue.enqueue(file("a", "early.txt", "early"));
         Thread.sleep(300);
         assertEquals(0, server.uploads.size());
 
-        session.c().start("s-2", new ApiClientFactory(), server.endpoint());
+        session.getRecorder().start("s-2", new ApiClientFactory(), server.endpoint());
         queue.flushPending();
         await(() -> server.uploads.size() == 1);
         assertEquals("s-2", server.uploads.get(0).fields.get("sessionToken"));

@@ -40,7 +40,7 @@ public class RecorderSessionTest {
         int red = 0xff0000ff;
         int blue = 0xffff0000;
         int green = 0xff00ff00;
-        session.setFrame(new com.lanviza.d.d(new int[]{red, blue, green, green}, 2, 2));
+        session.setFrame(new com.lanviza.d.Frame(new int[]{red, blue, green, green}, 2, 2));
         Bitmap frame = session.getBitmap();
         assertEquals(Color.RED, frame.getPixel(0, 1));
         assertEquals(Color.BLUE, frame.getPixel(1, 1));

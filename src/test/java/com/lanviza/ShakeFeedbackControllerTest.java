@@ -23,8 +23,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.lanviza.a.a;
-import com.lanviza.a.b;
+import com.lanviza.a.ActivityTracker;
+import com.lanviza.a.FeedbackSession;
 import com.lanviza.activities.ProvideFeedbackActivity;
 import com.lanviza.k.ApiClientFactory;
 
@@ -49,7 +49,7 @@ import stubs.FeedbackServer;
 public class ShakeFeedbackControllerTest {
     private FeedbackServer server;
     private Activity activity;
-    private a session;
+    private FeedbackSession session;
     private ShakeFeedbackController controller;
     private ShadowSensorManager sensors;
     private Sensor accelerometer;
@@ -58,11 +58,11 @@ public class ShakeFeedbackControllerTest {
     public void setUp() throws Exception {
         server = new FeedbackServer(0);
         Application app = RuntimeEnvironment.getApplication();
-        b tracker = new b(app);
+        ActivityTracker tracker = new ActivityTracker(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        session = new a(app, tracker, server.endpoint(), 2);
-        session.c().start("s-7", new ApiClientFactory(), server.endpoint());
-        session.c().withScreenshot(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        session = new FeedbackSession(app, tracker, server.endpoint(), 2);
+        session.getRecorder().start("s-7", new ApiClientFactory(), server.endpoint());
+        session.getRecorder().withScreenshot(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         sensors = shadowOf(sensorManager);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -101,8 +101,8 @@ public class ShakeFeedbackControllerTest {
         assertNull("ordinary movement", shake(4f, 3f, 11f));
 
         AlertDialog prompt = strongShake();
-        assertEquals(r.G, shadowOf(prompt).getTitle());
-        assertEquals(r.H, shadowOf(prompt).getMessage());
+        assertEquals(FeedbackConstants.PROMPT_TITLE, shadowOf(prompt).getTitle());
+        assertEquals(FeedbackConstants.PROMPT_MESSAGE, shadowOf(prompt).getMessage());
         click(prompt, DialogInterface.BUTTON_NEGATIVE);
 
         prompt = strongShake();
@@ -115,10 +115,10 @@ public class ShakeFeedbackControllerTest {
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProvideFeedbackActivity.class.getName(), opened.getComponent().getClassName());
-        int bundleId = opened.getIntExtra(r.O, -1);
-        assertEquals("s-7", b_2.a().c(bundleId).get(r.K));
-        assertNull("No dropped the first bundle", b_2.a().c(bundleId - 1));
-        assertNull("the retried prompt kept its bundle", b_2.a().c(bundleId + 1));
+        int bundleId = opened.getIntExtra(FeedbackConstants.EXTRA_BUNDLE_ID, -1);
+        assertEquals("s-7", FeedbackBundles.getInstance().get(bundleId).get(FeedbackConstants.KEY_SESSION_TOKEN));
+        assertNull("No dropped the first bundle", FeedbackBundles.getInstance().get(bundleId - 1));
+        assertNull("the retried prompt kept its bundle", FeedbackBundles.getInstance().get(bundleId + 1));
         assertNull("two prompts is the session's limit", strongShake());
     }
 
@@ -128,23 +128,23 @@ public class ShakeFeedbackControllerTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         ActivityController<ProvideFeedbackActivity> screen =
                 Robolectric.buildActivity(ProvideFeedbackActivity.class, opened).setup();
-        assertTrue(ProvideFeedbackActivity.f);
+        assertTrue(ProvideFeedbackActivity.isOpen);
         assertNull("no prompt while the screen is open", strongShake());
         ViewGroup form = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("Shake works");
         form.getChildAt(1).performClick();
         assertTrue(screen.get().isFinishing());
         screen.destroy();
-        assertFalse(ProvideFeedbackActivity.f);
-        assertNull("the bundle is dropped", b_2.a().c(opened.getIntExtra(r.O, -1)));
+        assertFalse(ProvideFeedbackActivity.isOpen);
+        assertNull("the bundle is dropped", FeedbackBundles.getInstance().get(opened.getIntExtra(FeedbackConstants.EXTRA_BUNDLE_ID, -1)));
 
         await(() -> server.feedback.size() == 1);
         FeedbackServer.Post post = server.feedback.get(0);
         assertEquals("feedback", post.path);
-        assertEquals("Shake works", post.fields.get(r.L));
-        assertEquals("s-7", post.fields.get(r.K));
-        assertEquals("Activity", post.fields.get(r.M));
-        assertEquals("com.drabeza", post.fields.get(r.U));
+        assertEquals("Shake works", post.fields.get(FeedbackConstants.KEY_TEXT));
+        assertEquals("s-7", post.fields.get(FeedbackConstants.KEY_SESSION_TOKEN));
+        assertEquals("Activity", post.fields.get(FeedbackConstants.KEY_SCREEN_NAME));
+        assertEquals("com.drabeza", post.fields.get(FeedbackConstants.KEY_PACKAGE_NAME));
         assertTrue(post.files.get("screenshot").length > 0);
     }
 
@@ -158,7 +158,7 @@ public class ShakeFeedbackControllerTest {
         assertEquals(Intent.ACTION_VIEW, viewed.getAction());
         Uri uri = viewed.getData();
         assertEquals("feedback.example", uri.getHost());
-        assertEquals(URLEncoder.encode(session.c().getSessionUrl(), "UTF-8"), uri.getQueryParameter("sessionUrl"));
+        assertEquals(URLEncoder.encode(session.getRecorder().getSessionUrl(), "UTF-8"), uri.getQueryParameter("sessionUrl"));
         assertEquals(RecorderSession.ANONYMOUS_ID, uri.getQueryParameter("user"));
         assertEquals("android", uri.getQueryParameter("platform"));
         assertEquals("com.drabeza", uri.getQueryParameter("packageName"));
@@ -172,7 +172,7 @@ public class ShakeFeedbackControllerTest {
     public void withoutTheFeedbackScreenInTheManifestShakesAreIgnored() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, ProvideFeedbackActivity.class));
-        new ShakeFeedbackController(new b(app), session, app, null).triggerShake();
+        new ShakeFeedbackController(new ActivityTracker(app), session, app, null).triggerShake();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

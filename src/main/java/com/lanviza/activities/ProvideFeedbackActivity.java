@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.lanviza.FeedbackFileHelper;
-import com.lanviza.b_2;
+import com.lanviza.FeedbackBundles;
 import com.lanviza.k.ApiClient;
-import com.lanviza.r;
+import com.lanviza.FeedbackConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
 public class ProvideFeedbackActivity extends Activity {
 
     /** True while this screen is open. */
-    public static boolean f = false;
+    public static boolean isOpen = false;
 
     private Integer bundleId;
     private HashMap<String, Object> bundle;
@@ -33,9 +33,9 @@ public class ProvideFeedbackActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f = true;
-        bundleId = getIntent().getIntExtra(r.O, -1);
-        bundle = b_2.a().c(bundleId);
+        isOpen = true;
+        bundleId = getIntent().getIntExtra(FeedbackConstants.EXTRA_BUNDLE_ID, -1);
+        bundle = FeedbackBundles.getInstance().get(bundleId);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -67,24 +67,24 @@ public class ProvideFeedbackActivity extends Activity {
                     data.put(entry.getKey(), value);
                 }
             }
-            data.put(r.L, feedbackText.getText().toString());
+            data.put(FeedbackConstants.KEY_TEXT, feedbackText.getText().toString());
             byte[] screenshot = null;
-            if (bundle.get(r.N) instanceof Bitmap) {
+            if (bundle.get(FeedbackConstants.KEY_SCREENSHOT) instanceof Bitmap) {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ((Bitmap) bundle.get(r.N)).compress(Bitmap.CompressFormat.PNG, 100, png);
+                ((Bitmap) bundle.get(FeedbackConstants.KEY_SCREENSHOT)).compress(Bitmap.CompressFormat.PNG, 100, png);
                 screenshot = png.toByteArray();
             }
             String dir = getFilesDir().getAbsolutePath();
             FeedbackFileHelper.saveFeedback(data, screenshot, dir);
-            FeedbackFileHelper.sendStoredFeedback(dir, (ApiClient) bundle.get(r.P));
-            b_2.a().b(bundleId);
+            FeedbackFileHelper.sendStoredFeedback(dir, (ApiClient) bundle.get(FeedbackConstants.KEY_API_CLIENT));
+            FeedbackBundles.getInstance().remove(bundleId);
         }
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        f = false;
+        isOpen = false;
         super.onDestroy();
     }
 }

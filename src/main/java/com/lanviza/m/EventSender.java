@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lanviza.RecorderSession;
 import com.lanviza.Lanviza;
 import com.lanviza.SessionEvent;
+import com.lanviza.a.FeedbackSession;
 import com.lanviza.h.ApiCallback;
 import com.lanviza.h.MultipartBody;
 
@@ -14,14 +15,14 @@ import org.json.JSONObject;
  * Sends the session's events to the feedback server.
  */
 public class EventSender {
-    private final com.lanviza.a.a session;
+    private final FeedbackSession session;
 
-    public EventSender(com.lanviza.a.a session) {
+    public EventSender(FeedbackSession session) {
         this.session = session;
     }
 
     public void send(SessionEvent event) {
-        RecorderSession recorder = session.c();
+        RecorderSession recorder = session.getRecorder();
         MultipartBody body = new MultipartBody();
         body.add("sessionToken", recorder.getSessionId());
         body.add("type", String.valueOf(event.getType()));

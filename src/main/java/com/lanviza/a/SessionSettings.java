@@ -3,15 +3,15 @@ package com.lanviza.a;
 /**
  * Settings of a feedback session.
  */
-public class c {
+public class SessionSettings {
     private final int maxPrompts;
 
-    public c(int maxPrompts) {
+    public SessionSettings(int maxPrompts) {
         this.maxPrompts = maxPrompts;
     }
 
     /** The most feedback prompts in one session. */
-    public int B() {
+    public int getMaxPrompts() {
         return maxPrompts;
     }
 }

@@ -14,11 +14,11 @@ import java.util.Locale;
  * A feedback session: its recorder, server endpoint, user, and what it knows of the app and the
  * device.
  */
-public class a {
+public class FeedbackSession {
     private final Context context;
-    private final b activityTracker;
+    private final ActivityTracker activityTracker;
     private final String endpoint;
-    private final c settings;
+    private final SessionSettings settings;
     private final RecorderSession recorder = new RecorderSession();
     private final long startTime = System.currentTimeMillis();
     private String user = RecorderSession.ANONYMOUS_ID;
@@ -26,79 +26,79 @@ public class a {
     /**
      * @param endpoint the feedback server's services URL, such as http://host:port/services/
      */
-    public a(Context context, b activityTracker, String endpoint, int maxPrompts) {
+    public FeedbackSession(Context context, ActivityTracker activityTracker, String endpoint, int maxPrompts) {
         this.context = context;
         this.activityTracker = activityTracker;
         this.endpoint = endpoint;
-        this.settings = new c(maxPrompts);
+        this.settings = new SessionSettings(maxPrompts);
     }
 
-    public c s() {
+    public SessionSettings getSettings() {
         return settings;
     }
 
     /** Start time in milliseconds. */
-    public long g() {
+    public long getStartTime() {
         return startTime;
     }
 
-    public RecorderSession c() {
+    public RecorderSession getRecorder() {
         return recorder;
     }
 
-    public String k() {
+    public String getEndpoint() {
         return endpoint;
     }
 
     /** The name of the screen the user is on, or null. */
-    public String j() {
-        Activity activity = activityTracker.a();
+    public String getScreenName() {
+        Activity activity = activityTracker.getResumedActivity();
         return activity == null ? null : activity.getClass().getSimpleName();
     }
 
-    public String i() {
+    public String getUser() {
         return user;
     }
 
-    public void i(String user) {
+    public void setUser(String user) {
         this.user = user;
     }
 
-    public String l() {
+    public String getDeviceModel() {
         return Build.MODEL;
     }
 
-    public Locale e() {
+    public Locale getLocale() {
         return Locale.getDefault();
     }
 
-    public String r() {
+    public String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 
-    public String n() {
+    public String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
-    public String o() {
+    public String getVersionName() {
         return AppInfo.getVersionName(context);
     }
 
-    public String p() {
+    public String getVersionCode() {
         return String.valueOf(AppInfo.getVersionCode(context));
     }
 
-    public String q() {
+    public String getPackageName() {
         return AppInfo.getPackageName(context);
     }
 
     /** Screen size in pixels, as "widthxheight". */
-    public String m() {
+    public String getScreenSize() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 
-    public String d() {
+    public String getSdkVersion() {
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 }

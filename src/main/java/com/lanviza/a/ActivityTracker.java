@@ -7,15 +7,15 @@ import android.os.Bundle;
 /**
  * Tracks the Activity the user sees.
  */
-public class b implements Application.ActivityLifecycleCallbacks {
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private Activity resumed;
 
-    public b(Application application) {
+    public ActivityTracker(Application application) {
         application.registerActivityLifecycleCallbacks(this);
     }
 
     /** The resumed Activity, or null when none is. */
-    public Activity a() {
+    public Activity getResumedActivity() {
         return resumed;
     }
 

@@ -8,19 +8,19 @@ import android.hardware.SensorManager;
 /**
  * Shake detector on the accelerometer: a reading well above gravity is a shake.
  */
-public class q implements SensorEventListener {
+public class ShakeDetector implements SensorEventListener {
 
     /** Hears of each shake. */
-    public interface a {
-        void a();
+    public interface OnShakeListener {
+        void onShake();
     }
 
     /** In units of g; gravity alone gives 1. */
     private static final double SHAKE_THRESHOLD = 2.7;
 
-    private a listener;
+    private OnShakeListener listener;
 
-    public void a(a listener) {
+    public void setOnShakeListener(OnShakeListener listener) {
         this.listener = listener;
     }
 
@@ -30,7 +30,7 @@ public class q implements SensorEventListener {
         float y = event.values[1] / SensorManager.GRAVITY_EARTH;
         float z = event.values[2] / SensorManager.GRAVITY_EARTH;
         if (listener != null && Math.sqrt(x * x + y * y + z * z) > SHAKE_THRESHOLD) {
-            listener.a();
+            listener.onShake();
         }
     }
 
