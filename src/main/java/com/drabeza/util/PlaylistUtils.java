@@ -33,7 +33,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
 
 /**
  * Keeps playlists in MediaStore for local tracks and sends media server songs and ids containing
@@ -147,7 +146,6 @@ public class PlaylistUtils {
      * @return
      */
     public boolean addToPlaylist(String playListName) {
-        boolean addResult = false;
         Uri playlistsUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         LibreLogger.d(this, "request to add " + playListName
                 + " to playlists");
@@ -159,8 +157,7 @@ public class PlaylistUtils {
         // playlist with the same name being created.
         Uri newpl = _context.getContentResolver().insert(playlistsUri, values);
         LibreLogger.d(this, "Added PlayList: " + newpl);
-        addResult = newpl != null;
-        return addResult;
+        return newpl != null;
     }
 
     /**
@@ -174,17 +171,16 @@ public class PlaylistUtils {
         Long playlistID = getPlaylistID(playListName);
         // A name with no playlist, or a null object, returns false without touching MediaStore.
         if (null != playlistID && trackObject != null) {
-            Context context = _context;
-            int no_params = 0;
+            int playOrder = 0;
             int insertCount = 0;
             String[] cols1 = {"count(*)"};
             LibreLogger.d(this, "adding " + trackObject.getTitle() + " to playlist " + playListName + " whose playlist ID is " + playlistID);
             Uri uri = MediaStore.Audio.Playlists.Members.getContentUri(
                     "external", playlistID);
             // count(*) yields a single row whose column 0 is the current member count.
-            Cursor cur = context.getContentResolver().query(uri, cols1, null, null, null);
+            Cursor cur = _context.getContentResolver().query(uri, cols1, null, null, null);
             cur.moveToFirst();
-            no_params = cur.getInt(0);
+            playOrder = cur.getInt(0);
             cur.close();
             // The album is looked up by the DIDL object's title, so the title must equal the
             // MediaStore album name exactly.
@@ -194,12 +190,12 @@ public class PlaylistUtils {
                     // song already present
                     LibreLogger.d(this, "track already present in playlist");
                 } else {
-                    ContentValues values = getSongDetailValues(trackID, no_params);
+                    ContentValues values = getSongDetailValues(trackID, playOrder);
                     // The order advances once per attempted insert, whether or not the insert
                     // succeeds, but not for skipped duplicates. Example: a playlist of 3 and an
                     // album of 4 tracks, where the second track is already present, gives orders
                     // 3, 4 and 5.
-                    no_params = no_params + 1;
+                    playOrder = playOrder + 1;
                     boolean result = insertToTable(uri, values);
                     if (result) {
                         insertCount = insertCount + 1;
@@ -245,17 +241,17 @@ public class PlaylistUtils {
     private long getAlbumID(String album) {
         // Stays -1 when no media row has this album name. The caller then queries album_id = -1
         // and gets an empty track list.
-        long songDuration = -1;
+        long albumID = -1;
         // Rows are sorted by track and the first row's album_id is taken. If two albums share a
         // name, only the album in that first row is used.
         Cursor cursor = _context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"album_id"}, "album = ?", new String[]{album}, "track");
         if (cursor != null && cursor.moveToFirst()) {
-            songDuration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+            albumID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
         }
         if (cursor != null) {
             cursor.close();
         }
-        return songDuration;
+        return albumID;
     }
 
     /**
@@ -265,7 +261,7 @@ public class PlaylistUtils {
      * @return
      */
     public ArrayList<Long> getTrackIDListForAlbum(String album) {
-        ArrayList<Long> songDurationPlayOrder = new ArrayList<>();
+        ArrayList<Long> trackIDList = new ArrayList<>();
         long albumID = getAlbumID(album);
         LibreLogger.d(this, "getting song details for album id " + album);
         // Tracks are returned, and later added to the playlist, in ascending TRACK order.
@@ -280,16 +276,16 @@ public class PlaylistUtils {
                 MediaStore.Audio.Media.ALBUM_ID + " = " + albumID, null, order);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                long setId = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                long trackID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                 String trackName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                LibreLogger.d(this, "adding " + trackName + " to list .Id is " + setId + " " + cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
-                songDurationPlayOrder.add(setId);
+                LibreLogger.d(this, "adding " + trackName + " to list .Id is " + trackID + " " + cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
+                trackIDList.add(trackID);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-        return songDurationPlayOrder;
+        return trackIDList;
     }
 
     /**
@@ -299,7 +295,6 @@ public class PlaylistUtils {
      * @return
      */
     public boolean addSongToPlaylist(String playListName, DataItem dataItem) {
-        boolean addResults = false;
         // call to initiate adding Song  in the playlist
         if (null != this.playlistListener) {
             // The listener hears of the attempt before the playlist is resolved, so it is notified
@@ -307,9 +302,7 @@ public class PlaylistUtils {
             this.playlistListener.addingSongToPlaylistInitiated(dataItem.getItemName(), playListName);
         }
         Long playlistID = getPlaylistID(playListName);
-        addResults = insertToTable(dataItem, playlistID);
-
-        return addResults;
+        return insertToTable(dataItem, playlistID);
     }
 
     /**
@@ -459,11 +452,9 @@ public class PlaylistUtils {
     }
 
     private boolean insertToTable(Uri feedUri, ContentValues values) {
-        boolean addResults;
         Uri uri = _context.getContentResolver().insert(feedUri, values);
         LibreLogger.d(this, "uri is " + uri);
-        addResults = uri != null;
-        return addResults;
+        return uri != null;
     }
 
     private boolean insertToTable(DataItem dataItem, Long playlistID) {
@@ -488,7 +479,7 @@ public class PlaylistUtils {
                 audioSize = object.getFirstResource().getSize().toString();
             }
             URI albumArt = object.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
-            jObject = object.getId() + DE_LIMITER + object.getTitle() + DE_LIMITER + object.getCreator() + DE_LIMITER + object.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM.class) + DE_LIMITER + audioSize + DE_LIMITER + object.getFirstResource().getDuration() + DE_LIMITER + ((Res) object.getResources().get(0)).getValue() + DE_LIMITER + albumArt.toURL().toString();
+            jObject = object.getId() + DE_LIMITER + object.getTitle() + DE_LIMITER + object.getCreator() + DE_LIMITER + object.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM.class) + DE_LIMITER + audioSize + DE_LIMITER + object.getFirstResource().getDuration() + DE_LIMITER + object.getResources().get(0).getValue() + DE_LIMITER + albumArt.toURL().toString();
             LibreLogger.d(this, "Adding DMS songs to shared preference " + jObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -509,7 +500,7 @@ public class PlaylistUtils {
         String url = null;
         try {
             if (object != null && object.getResources() != null && object.getResources().get(0) != null) {
-                url = ((Res) object.getResources().get(0)).getValue();
+                url = object.getResources().get(0).getValue();
                 // A song counts as a media server song when its first resource URL does not
                 // contain LOCAL_IP. A null URL, or an empty resource list (get(0) throws and is
                 // caught), counts as not a media server song.
@@ -528,7 +519,7 @@ public class PlaylistUtils {
     private String getSongURL(DIDLObject object) {
         String url = null;
         if (object != null && object.getResources() != null && object.getResources().get(0) != null) {
-            url = ((Res) object.getResources().get(0)).getValue();
+            url = object.getResources().get(0).getValue();
             if (url != null) {
                 LibreLogger.d(this, "song is DMS, with URL " + url);
             }
@@ -537,17 +528,13 @@ public class PlaylistUtils {
     }
 
     private boolean addToAppPreference(DataItem dataItem, Long playlistID) {
-        boolean val = false;
         PlaylistDBHelper playHelper = new PlaylistDBHelper(_context);
-        val = playHelper.addSongToPlaylistDatabase(dataItem, playlistID);
-        return val;
+        return playHelper.addSongToPlaylistDatabase(dataItem, playlistID);
     }
 
     private boolean addToAppPreference(DIDLObject object, Long playlistID) {
-        boolean val = false;
         PlaylistDBHelper playHelper = new PlaylistDBHelper(_context);
-        val = playHelper.addSongToPlaylistDatabase(object, playlistID);
-        return val;
+        return playHelper.addSongToPlaylistDatabase(object, playlistID);
     }
 
     /**
@@ -732,14 +719,12 @@ public class PlaylistUtils {
     /**
      * delete the particular playlist from the app playlist database
      *
-     * @param playlisstID
+     * @param playlistID
      * @return
      */
-    public int deleteFromSharedPreference(Long playlisstID) {
-        int status = 0;
+    public int deleteFromSharedPreference(Long playlistID) {
         PlaylistDBHelper playlistDBHelper = new PlaylistDBHelper(_context);
-        status = playlistDBHelper.deletePlaylist(playlisstID);
-        return status;
+        return playlistDBHelper.deletePlaylist(playlistID);
     }
 
     /**
@@ -994,24 +979,24 @@ public class PlaylistUtils {
      * add new playlist
      *
      * @param _context
-     * @param playlistName1
+     * @param playlistName
      * @param object
      */
     private void threadToAddNewPlaylist(final Context _context,
-                                        final String playlistName1, final DIDLObject object) {
+                                        final String playlistName, final DIDLObject object) {
         // Creation and the following song add both run on this new thread, so every listener
         // callback from this path arrives off the main thread.
         Thread addNewPlaylistThread = new Thread(new Runnable() {
             public void run() {
-                boolean addResults = addToPlaylist(playlistName1);
+                boolean addResults = addToPlaylist(playlistName);
                 if (addResults) {
                     LibreLogger.d(this, "playlist adding successfull");
-                    playlistListener.addingPlaylistSuccessful(playlistName1);
+                    playlistListener.addingPlaylistSuccessful(playlistName);
                     LibreLogger.d(this, "now adding the song  to this playlist");
-                    addSongToPlaylistAndReflectInUI(playlistName1, object);
+                    addSongToPlaylistAndReflectInUI(playlistName, object);
                 } else {
                     LibreLogger.d(this, "playlist adding unsuccessfull");
-                    playlistListener.addingPlaylistFailed(playlistName1);
+                    playlistListener.addingPlaylistFailed(playlistName);
                 }
             }
         });
@@ -1023,27 +1008,27 @@ public class PlaylistUtils {
      * add new playlist
      *
      * @param _context
-     * @param playlistName1
+     * @param playlistName
      * @param dataItem
      */
     private void threadToAddNewPlaylist(final Context _context,
-                                        final String playlistName1, final DataItem dataItem) {
+                                        final String playlistName, final DataItem dataItem) {
         Thread addNewPlaylistThread = new Thread(new Runnable() {
             public void run() {
                 // The playlist is created through a separate helper. The song add goes through the
                 // outer instance, whose listener reports the result.
                 PlaylistUtils playlistUtils = new PlaylistUtils(_context);
-                boolean addResults = playlistUtils.addToPlaylist(playlistName1);
+                boolean addResults = playlistUtils.addToPlaylist(playlistName);
                 if (addResults) {
                     LibreLogger.d(this, "playlist adding successfull");
-                    playlistListener.addingPlaylistSuccessful(playlistName1);
+                    playlistListener.addingPlaylistSuccessful(playlistName);
                     if (playlistUtils != null) {
                         LibreLogger.d(this, "now adding the song  to this playlist");
-                        addSongToPlaylistAndReflectInUI(playlistName1, dataItem);
+                        addSongToPlaylistAndReflectInUI(playlistName, dataItem);
                     }
                 } else {
                     LibreLogger.d(this, "playlist adding unsuccessfull");
-                    playlistListener.addingPlaylistFailed(playlistName1);
+                    playlistListener.addingPlaylistFailed(playlistName);
                 }
             }
         });
@@ -1053,31 +1038,31 @@ public class PlaylistUtils {
 
     // To Add the song to the playlist and show the status of the playlist to
     // the user
-    private void addSongToPlaylistAndReflectInUI(final String playListName1, final DIDLObject object) {
+    private void addSongToPlaylistAndReflectInUI(final String playListName, final DIDLObject object) {
         // Presence is checked before inserting, so an existing song produces songAlreadyAvailable
         // instead of a second entry.
-        final boolean isSongPresent = isSongPresentInPlaylist(playListName1, object);
+        final boolean isSongPresent = isSongPresentInPlaylist(playListName, object);
 
         if (isSongPresent) {
             // song present in playlist,do not add to playlist
             // and reflect to user
             LibreLogger.d(this, "song present in playlist");
-            playlistListener.songAlreadyAvailable(object.getTitle(), playListName1);
+            playlistListener.songAlreadyAvailable(object.getTitle(), playListName);
         } else {
-            threadToAddSongPlaylist(playListName1, object);
+            threadToAddSongPlaylist(playListName, object);
         }
 
     }
 
-    private void addSongToPlaylistAndReflectInUI(final String playListName1, final DataItem dataItem) {
-        final boolean isSongPresent = isSongPresentInPlaylist(playListName1, dataItem);
+    private void addSongToPlaylistAndReflectInUI(final String playListName, final DataItem dataItem) {
+        final boolean isSongPresent = isSongPresentInPlaylist(playListName, dataItem);
         if (isSongPresent) {
             // song present in playlist,do not add to playlist
             // and reflect to user
             LibreLogger.d(this, "song present in playlist");
-            playlistListener.songAlreadyAvailable(dataItem.getItemName(), playListName1);
+            playlistListener.songAlreadyAvailable(dataItem.getItemName(), playListName);
         } else {
-            threadToAddSongPlaylist(playListName1, dataItem);
+            threadToAddSongPlaylist(playListName, dataItem);
         }
 
     }
@@ -1086,25 +1071,25 @@ public class PlaylistUtils {
      * This runs on the calling thread: the main thread when reached from a list tap, the worker
      * thread when reached after creating a playlist.
      */
-    private void threadToAddSongPlaylist(final String playListName113, final DIDLObject object) {
-        boolean addResult = addSongToPlaylist(playListName113, object);
+    private void threadToAddSongPlaylist(final String playListName, final DIDLObject object) {
+        boolean addResult = addSongToPlaylist(playListName, object);
         if (addResult) {
-            LibreLogger.d(this, "Song added to playlist " + playListName113 + " successfully");
-            playlistListener.addingSongToPlaylistSuccessful(object.getTitle(), playListName113);
+            LibreLogger.d(this, "Song added to playlist " + playListName + " successfully");
+            playlistListener.addingSongToPlaylistSuccessful(object.getTitle(), playListName);
         } else {
             LibreLogger.d(this, "Playlist insertion unsuccessful");
-            playlistListener.addingSongToPlaylistFailed(object.getTitle(), playListName113);
+            playlistListener.addingSongToPlaylistFailed(object.getTitle(), playListName);
         }
     }
 
-    private void threadToAddSongPlaylist(final String playListName113, final DataItem dataItem) {
-        boolean addResult = addSongToPlaylist(playListName113, dataItem);
+    private void threadToAddSongPlaylist(final String playListName, final DataItem dataItem) {
+        boolean addResult = addSongToPlaylist(playListName, dataItem);
         if (addResult) {
-            LibreLogger.d(this, "Song added to playlist " + playListName113 + " successfully");
-            playlistListener.addingSongToPlaylistSuccessful(dataItem.getItemName(), playListName113);
+            LibreLogger.d(this, "Song added to playlist " + playListName + " successfully");
+            playlistListener.addingSongToPlaylistSuccessful(dataItem.getItemName(), playListName);
         } else {
             LibreLogger.d(this, "Playlist insertion unsuccessful");
-            playlistListener.addingSongToPlaylistFailed(dataItem.getItemName(), playListName113);
+            playlistListener.addingSongToPlaylistFailed(dataItem.getItemName(), playListName);
         }
 
     }
