@@ -87,7 +87,7 @@ public class FeedbackFileHelper {
                         @SuppressWarnings("unchecked")
                         Iterator<String> iter = json.keys();
                         while (iter.hasNext()) {
-                            final String key = (String) iter.next();
+                            final String key = iter.next();
                             // Every value is sent as a string, whatever its JSON type.
                             body.add(key, json.getString(key));
                         }

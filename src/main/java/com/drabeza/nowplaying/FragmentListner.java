@@ -6,5 +6,5 @@ import com.drabeza.SceneObject;
  * Callback through which a SceneObject is handed to the implementer.
  */
 public interface FragmentListner {
-	public void postSceneObject(SceneObject delss1);
+	public void postSceneObject(SceneObject sceneObject);
 }
